@@ -1,0 +1,18 @@
+package com.teldelor.hatimiraq;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Holds an activity reference; a broadcast received here changes nothing.
+ */
+public class Audio74017$AudioCacheServiceReceiver extends BroadcastReceiver 
+{
+	Audio74017 activity;
+	
+	public void onReceive(Context paramContext, Intent paramIntent) 
+	{
+		Audio74017 localAudioActivity = activity;
+	} //end method
+} //end class

@@ -1,0 +1,61 @@
+package com.teldelor.hatimiraq;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection18 implements ServiceConnection {
+	final Audio74018 host;
+
+	AudioServiceConnection18(Audio74018 host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder must be a ServiceBinder whose a() returns an AudioService, or this cast
+		// throws.
+		host.audioService = (AudioService)((ServiceBinder)binder).a();
+		host.serviceBound = true;
+		host.updateSeekBar();
+		host.updateControls();
+		if (host.audioService.u() == PlayerState.Paused)
+			host.pause();
+		if (host.playlist != null && host.audioService != null) {
+			Playlist playlist = host.audioService.t();
+			// If the service playlist is missing or empty, the local one is pushed to the service
+			// instead.
+			if (playlist != null && playlist.c() != 0) {
+				// Adopt the service's playlist when it differs from the local one
+				if (host.playlist.a(playlist)) {
+					host.playlist = playlist;
+					host.audioService.b();
+					host.audioService.c(host.getPlayMode());
+					host.getPlayMode();
+					PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
+					if (adapter != null)
+						adapter.a(playlist);
+				}
+			} else {
+				host.audioService.a(host.playlist);
+				host.audioService.b();
+				host.audioService.c(host.getPlayMode());
+			}
+			host.getPlayMode();
+			// Automatic selection runs only when firstLoad is set, after the playlist has been
+			// settled.
+			if (host.firstLoad) {
+				host.loadAutomaticSelection();
+				host.onSelectionChange();
+			}
+		}
+		// Runs on every connection, even with no local playlist.
+		host.processInitialStartupIntent();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared. audioService keeps its reference.
+		host.serviceBound = false;
+	}
+}

@@ -1,0 +1,35 @@
+package com.teldelor.hatimiraq;
+
+/**
+ * Each run toggles the time label between visible (0) and invisible (4) and flips forceRefresh.
+ * Invisible keeps its space, so the layout does not shift.
+ */
+final class BlinkRunnable
+    implements Runnable
+{
+
+    BlinkRunnable(Audio74014 audio74014)
+    {
+        audio = audio74014;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(audio.timeCurrentView != null)
+        {
+            if(audio.forceRefresh)
+                audio.timeCurrentView.setVisibility(0);
+            else
+                audio.timeCurrentView.setVisibility(4);
+            boolean flag;
+            if(!audio.forceRefresh)
+                flag = true;
+            else
+                flag = false;
+            audio.forceRefresh = flag;
+        }
+    }
+
+    final Audio74014 audio;
+}

@@ -1,0 +1,31 @@
+package com.teldelor.hatimiraq;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection17 implements ServiceConnection {
+	final Audio74017 host;
+
+	CacheServiceConnection17(Audio74017 host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).a();
+		// This flag follows the binding: set here, cleared on disconnect.
+		host.audioCacheEnabled = true;
+		// The cache file name is specific to this host class.
+		host.audioCacheService.requestLoad("Audio74017_cache.dat");
+		host.getPlayMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		host.audioCacheEnabled = false;
+		// Called only when the cache service goes away.
+		host.startRemoveUncached();
+		host.getPlayMode();
+	}
+}

@@ -1,0 +1,37 @@
+package com.teldelor.hatimiraq;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2
+    implements ServiceConnection
+{
+
+    CacheServiceConnection2(Audio74014 audio74014)
+    {
+        audio = audio74014;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.serviceStarting = true;
+        // Loads this screen's saved cache state as soon as the service is bound.
+        audio.audioCacheService.requestLoad("Audio74014_cache.dat");
+        Audio74014.getPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.serviceStarting = false;
+        // On losing the service, resets serviceStarting and drops the service through
+        // clearCacheService.
+        audio.clearCacheService();
+        Audio74014.getPlaybackMode();
+    }
+
+    final Audio74014 audio;
+}

@@ -1,0 +1,32 @@
+package com.teldelor.hatimiraq;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog aborts the running track info request.
+ */
+final class CancelTrackInfoListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTrackInfoListener(Audio74013 audio74013)
+    {
+        audio = audio74013;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no task pending there is nothing to abort and the cancel does nothing. cancel(true)
+        // lets the worker thread be interrupted.
+        if(audio.trackInfoTask != null)
+        {
+            audio.trackInfoTask.cancel(true);
+            audio.clearTrackInfoTask();
+            audio.finishTrackInfoRequest();
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio74013 audio;
+}

@@ -1,0 +1,70 @@
+package com.teldelor.hatimiraq;
+
+/**
+ * Maps enum ordinals to case numbers from 1 up. Entries never assigned stay 0 and match no case.
+ */
+final class EnumSwitchMapsDuplicate {
+    /**
+     * Sized from values() at class load, so any ordinal of the running enum indexes safely.
+     */
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlayerState;
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$RepeatMode;
+
+    static {
+        // Each assignment is guarded on its own. A constant missing at run time raises
+        // NoSuchFieldError, which is swallowed, leaving just that slot at 0.
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$teldelor$hatimiraq$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$teldelor$hatimiraq$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$teldelor$hatimiraq$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

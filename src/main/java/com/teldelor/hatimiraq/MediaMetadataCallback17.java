@@ -1,0 +1,36 @@
+package com.teldelor.hatimiraq;
+
+final class MediaMetadataCallback17 implements MetadataCallback {
+	final Audio74017 host;
+	final AudioItem item;
+
+	MediaMetadataCallback17(Audio74017 host, AudioItem item) {
+		this.host = host;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataResult(TrackMetadata metadata) {
+		host.removeDialog(3);
+		host.fixInfoMetricsTextView();
+		host.trackInfoTitle = item.c();
+		// A null result still opens the dialog, with artist, album and year left blank.
+		if (metadata != null) {
+			host.trackInfoArtist = metadata.c();
+			host.trackInfoAlbum = metadata.d();
+			host.trackInfoYear = metadata.e();
+		} else {
+			host.trackInfoArtist = "";
+			host.trackInfoAlbum = "";
+			host.trackInfoYear = "";
+		}
+		// Always cleared here, so stream details from an earlier item never carry over.
+		host.trackInfoShoutcast = "";
+		host.trackInfoPath = item.d();
+		host.updateTextViewsAfterInfoLoad();
+		host.showingTrackInfo = true;
+		host.startInfoBlink();
+		host.showDialog(2);
+		Analytics.b("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

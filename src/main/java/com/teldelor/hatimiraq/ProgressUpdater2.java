@@ -1,0 +1,43 @@
+package com.teldelor.hatimiraq;
+
+final class ProgressUpdater2
+    implements Runnable
+{
+
+    ProgressUpdater2(Audio74014 audio74014)
+    {
+        audio = audio74014;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(audio.audioService != null)
+            if(audio.seekBar != null)
+            {
+                int i = audio.audioService.getPosition();
+                // -1 means no position is available. The label then shows 0:00 while the bar still
+                // receives -1.
+                if(i != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    audio.setCurrentTimeText(Audio74014.formatTime(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    audio.setCurrentTimeText("0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing, so the loop stops once
+                // playback pauses or stops.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+            } else
+            {
+                // With no seek bar, the playback state is checked instead and nothing is
+                // rescheduled.
+                Audio74014.checkPlaybackState();
+            }
+    }
+
+    final Audio74014 audio;
+}

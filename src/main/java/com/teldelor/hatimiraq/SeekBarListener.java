@@ -1,0 +1,39 @@
+package com.teldelor.hatimiraq;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    SeekBarListener(Audio74013 audio74013)
+    {
+        audio = audio74013;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // Only user drags (flag true) act. Progress set from code passes false and is ignored, so
+        // it never seeks the player.
+        if(flag && audio.audioService != null)
+        {
+            if(audio.canSeek())
+                audio.audioService.seekTo(i);
+            // The time label follows the drag even when canSeek() refuses the seek.
+            audio.setCurrentTimeText(Audio74013.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio74013 audio;
+}

@@ -1,0 +1,38 @@
+package com.teldelor.hatimiraq;
+
+/**
+ * Fallback when the track cannot be read. Dialog 2 shows only the item's title and description,
+ * with every other field blank.
+ */
+final class TrackInfoErrorRunnable
+    implements Runnable
+{
+
+    TrackInfoErrorRunnable(Audio74013 audio74013, AudioItem audioitem)
+    {
+        audio = audio74013;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Closes progress dialog 3 and ends the request before the info dialog opens.
+        audio.removeDialog(3);
+        audio.finishTrackInfoRequest();
+        audio.clearTrackInfoTask();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.prepareTrackInfo();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Analytics.trackLabeledEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final Audio74013 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.teldelor.hatimiraq;
+
+import android.widget.Toast;
+
+/**
+ * Closes progress dialog 3 and reports the failure with a long toast (duration 1).
+ */
+final class TrackInfoToastRunnable
+    implements Runnable
+{
+
+    TrackInfoToastRunnable(Audio74013 audio74013)
+    {
+        audio = audio74013;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio74013 audio;
+}
