@@ -136,10 +136,10 @@ public class Audio74013_PlaylistManager extends IntentService {
                 playlistStore.load(Audio74013_PlaylistManager.this, filename);
 
                 // if this task was neither cancelled nor finished
-                if (!playlistStore.isCancelled() && !playlistStore.isFinished()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // get the age of the playlist in milliseconds
-                    long age = now - playlistStore.savedAt;
+                    long age = now - playlistStore.timestamp;
 
                     // if a maximum age is set, the cache is stale when it was saved in the
                     // future or is older than the maximum age
@@ -150,7 +150,7 @@ public class Audio74013_PlaylistManager extends IntentService {
                     } else {
 
                         // then regenerate the playlist from the cache
-                        playlist = playlistStore.toPlaylist(Audio74013_PlaylistManager.this);
+                        playlist = playlistStore.getPlaylist(Audio74013_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -222,7 +222,7 @@ public class Audio74013_PlaylistManager extends IntentService {
 
             try {
                 // write the cache object to the file
-                playlistStore.write(Audio74013_PlaylistManager.this, filename);
+                playlistStore.save(Audio74013_PlaylistManager.this, filename);
                 // The status is committed before the broadcast, so receivers calling getStatus see
                 // SAVED.
                 setStatus(PlaylistStatus.SAVED);
@@ -340,13 +340,13 @@ public class Audio74013_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING &&
             playlistStore != null &&
             (playlistStore.isLoading() || playlistStore.isSaving())) {
-            playlistStore.cancelState = CancelState.CANCELLED;
+            playlistStore.state = CancelState.CANCELLED;
         }
 
         // The expander is cancelled while it is running or finishing, even when the cache is
         // saving.
         if (playlistExpander != null &&
-           (playlistExpander.isRunning() || playlistExpander.isFinishing())) {
+           (playlistExpander.isRunning() || playlistExpander.isStarting())) {
             playlistExpander.cancel();
         }
 
@@ -476,7 +476,7 @@ public class Audio74013_PlaylistManager extends IntentService {
                         if (resources != null) {
 
                             // build the expanded playlist from the current one and the resource arrays
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getKey());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                             if (playlistExpander != null) {
 
@@ -486,11 +486,11 @@ public class Audio74013_PlaylistManager extends IntentService {
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
 
-                                tracks = playlistExpander.setRoot(playlist.getRoot())
-                                    .setValue(playlist.getValue())
-                                    .setValue(playlist.getExtra())
-                                    .setValue(playlist.getDetail())
-                                    .setTracks(files, titles, descriptions, trackTypes).build();
+                                tracks = playlistExpander.setLoadMode(playlist.getLoadMode())
+                                    .setPlayOrder(playlist.getPlayOrder())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .setOwner(playlist.getOwner())
+                                    .withResources(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class Audio74013_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistStore != null) {
-                    playlistStore.cancelState = CancelState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {

@@ -147,12 +147,12 @@ public class Audio74015_PlaylistManager extends IntentService {
                                 final String titles[] = resources.getStringArray(titlesResId);
                                 final String descrs[] = resources.getStringArray(descrsResId);
                                 final String type2s[] = resources.getStringArray(type2ResId);
-                                pl = expander.withTracks(playlist.getTracks())
-                                        .with(playlist.getTitle())
-                                        .with(playlist.getDescription())
-                                        .with(playlist.getType())
+                                pl = expander.setLoadMode(playlist.getLoadMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwner(playlist.getOwner())
                                         .withResources(files, titles, descrs, type2s)
-                                        .expand();
+                                        .build();
                             }
                         }
                     }

@@ -132,7 +132,7 @@ public class Audio74018_PlaylistManager extends IntentService {
                 playlistFile.state = CancelState.CANCELLED;
             }
         }
-        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
+        if ((expander != null) && (expander.isRunning() || expander.isStarting())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -256,8 +256,8 @@ public class Audio74018_PlaylistManager extends IntentService {
                                     titles = r.getStringArray(titlesResId);
                                     descriptions = r.getStringArray(descriptionsResId);
                                     trackTypes = r.getStringArray(trackTypesResId);
-                                    p = expander.setTitle(currentPlaylist.getTitle()).setDescription(currentPlaylist.getDescription()).setImage(currentPlaylist.getImage()).setCategory(currentPlaylist.getCategory())
-                                            .addTracks(files, titles, descriptions, trackTypes).build();
+                                    p = expander.setLoadMode(currentPlaylist.getLoadMode()).setPlayOrder(currentPlaylist.getPlayOrder()).setRepeatMode(currentPlaylist.getRepeatMode()).setOwner(currentPlaylist.getOwner())
+                                            .withResources(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -9,10 +9,10 @@ final class EnumSwitchMaps {
     /**
      * Sized from values(), so every ordinal of the enum loaded at run time is a valid index.
      */
-    static final int[] $SwitchMap$com$teldelor$hatimiraq$ShuffleMode =
-        new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlayOrder =
+        new int[PlayOrder.values().length];
 
-    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$hatimiraq$PlayerState;
     static final int[] $SwitchMap$com$teldelor$hatimiraq$RepeatMode;
 
@@ -20,24 +20,24 @@ final class EnumSwitchMaps {
         // Each entry has its own guard. If a constant is absent at run time, the NoSuchFieldError
         // is swallowed, that one entry stays 0 and the rest still load.
         try {
-            $SwitchMap$com$teldelor$hatimiraq$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$hatimiraq$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$hatimiraq$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$hatimiraq$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) {}
-        $SwitchMap$com$teldelor$hatimiraq$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) {}
         $SwitchMap$com$teldelor$hatimiraq$PlayerState = new int[PlayerState.values().length];

@@ -7,8 +7,8 @@ final class EnumSwitchMapsDuplicate {
     /**
      * Sized from values() at class load, so any ordinal of the running enum indexes safely.
      */
-    static final int[] $SwitchMap$com$teldelor$hatimiraq$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$hatimiraq$PlayerState;
     static final int[] $SwitchMap$com$teldelor$hatimiraq$RepeatMode;
 
@@ -16,24 +16,24 @@ final class EnumSwitchMapsDuplicate {
         // Each assignment is guarded on its own. A constant missing at run time raises
         // NoSuchFieldError, which is swallowed, leaving just that slot at 0.
         try {
-            $SwitchMap$com$teldelor$hatimiraq$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$hatimiraq$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$teldelor$hatimiraq$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$hatimiraq$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$teldelor$hatimiraq$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$teldelor$hatimiraq$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$teldelor$hatimiraq$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$teldelor$hatimiraq$PlayerState = new int[PlayerState.values().length];

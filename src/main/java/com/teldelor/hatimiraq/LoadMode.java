@@ -1,0 +1,4 @@
+package com.teldelor.hatimiraq;
+
+/** How a playlist is loaded. */
+enum LoadMode { AUTOMATIC }
