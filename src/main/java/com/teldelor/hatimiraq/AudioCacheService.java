@@ -64,6 +64,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 	@Override
 	public void onCreate() {	
+		CacheSettings.init(this);
 		// A fresh map replaces a cleared cache or AudioCacheMap.EMPTY, so setListener below never
 		// attaches to EMPTY.
 		if (cache == null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
@@ -217,8 +218,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return (cache != null) ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return (cache != null) ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
@@ -422,7 +423,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			if (CacheSettings.isAllowed()) {
 				// The entry stays QUEUED until the downloader broadcasts DOWNLOADING.
 				cache.setStatus(fromUri, CacheState.QUEUED);
-				File cacheDir = new File(cache.getCacheDir());
+				File cacheDir = new File(cache.getCacheDirPath());
 				cacheDir.mkdirs();
 				// The target path is generated and stored first, because TO_PATH below is read
 				// back through getFilePath.

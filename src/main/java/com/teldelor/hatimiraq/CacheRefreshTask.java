@@ -26,8 +26,8 @@ final class CacheRefreshTask extends AsyncTask
 			return new Boolean(changed);
 
 		// Update running cache entries.
-		boolean keepPlayed = CacheSettings.keepPlayed();
-		boolean downloadQueued = CacheSettings.downloadQueued();
+		boolean keepPlayed = CacheSettings.isStorageAvailable();
+		boolean downloadQueued = CacheSettings.isNetworkAvailable();
 
 		// A playlist may or may not be associated with a running service.
 		// We handle both cases.

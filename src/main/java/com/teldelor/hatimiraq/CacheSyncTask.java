@@ -16,8 +16,8 @@ final class CacheSyncTask extends AsyncTask
         boolean flag8;
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean flag = CacheEnvironment.isStorageAvailable();
-            boolean flag1 = CacheEnvironment.isNetworkAvailable();
+            boolean flag = CacheSettings.isStorageAvailable();
+            boolean flag1 = CacheSettings.isNetworkAvailable();
             if(audio.audioService != null)
             {
                 // When the service holds a different playlist, an empty item stands in as the
@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask
                     {
                         String s1 = audioitem1.getUrl();
                         boolean flag10 = audioitem1.isSameItem(audioitem);
-                        if(audio.audioCacheService.hasItem(s1))
+                        if(audio.audioCacheService.contains(s1))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(s1);
                             // a cached entry whose file is no longer reachable is marked as not cached
@@ -54,13 +54,13 @@ final class CacheSyncTask extends AsyncTask
                             if(flag1 && cachestate == CacheState.QUEUED)
                             {
                                 if(audioitem1.isAutoCache() && !audioitem1.getSource().isLocal())
-                                    audio.audioCacheService.requestCaching(audioitem1.getUrl(), false, false);
+                                    audio.audioCacheService.download(audioitem1.getUrl(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag7 || !flag10))
                             {
                                 // An entry still marked PLAYING or STREAMING that is not the
                                 // service's current item is reset to STOPPED.
-                                audio.audioCacheService.setState(s1, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(s1, CacheState.STOPPED);
                                 flag8 = true;
                             }
                         }
@@ -71,17 +71,17 @@ final class CacheSyncTask extends AsyncTask
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(s1, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(s1, CacheState.STREAMING);
                                     flag8 = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(s1, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(s1, CacheState.PLAYING);
                                     flag8 = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(s1, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(s1, CacheState.PAUSED);
                                 flag8 = true;
                             }
                     }
@@ -99,7 +99,7 @@ final class CacheSyncTask extends AsyncTask
                     if(audioitem2 != null)
                     {
                         String s = audioitem2.getUrl();
-                        if(audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isCached())
+                        if(audio.audioCacheService.contains(s) && audio.audioCacheService.getItem(s).isCached())
                         {
                             boolean flag6;
                             if(flag && audio.cachedFileExists(s))

@@ -15,33 +15,33 @@ final class TrackStatusTask17 extends AsyncTask<Object, Void, Boolean> {
 		// Set by every status or cached-flag change. A download request alone leaves it false.
 		boolean anyChanged = false;
 		if (host.playlist != null && host.audioCacheService != null) {
-			boolean cacheEnabled = CacheSettings.a();
-			boolean downloadEnabled = CacheSettings.b();
+			boolean cacheEnabled = CacheSettings.isStorageAvailable();
+			boolean downloadEnabled = CacheSettings.isNetworkAvailable();
 			// Without the audio service only the cached-flag check runs. No status is touched.
 			if (host.audioService != null) {
-				boolean playingPlaylist = host.playlist.b(host.audioService.t());
-				AudioItem currentAudioItem = playingPlaylist ? host.audioService.z() : AudioItem.a();
+				boolean playingPlaylist = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
+				AudioItem currentAudioItem = playingPlaylist ? host.audioService.getCurrentItem() : AudioItem.empty();
 				// The count is read once. Cancelling stops the walk between items.
-				for (int i = 0, count = host.playlist.c(); i < count && !isCancelled(); ++i) {
-					AudioItem audioItem = host.playlist.b(i);
+				for (int i = 0, count = host.playlist.size(); i < count && !isCancelled(); ++i) {
+					AudioItem audioItem = host.playlist.getItem(i);
 					if (audioItem != null) {
-						String itemUrl = audioItem.b();
+						String itemUrl = audioItem.getUri();
 						// currentTrack only counts together with playingPlaylist, so the value
 						// used when the playlist is not playing never matters.
-						boolean currentTrack = audioItem.a(currentAudioItem);
+						boolean currentTrack = audioItem.isSameItem(currentAudioItem);
 						if (host.audioCacheService.contains(itemUrl)) {
 							CacheItem cacheItem = host.audioCacheService.getItem(itemUrl);
 							// Drop the cached flag when the cached file can no longer be used
-							if (cacheItem.c() && !(cacheEnabled && host.cachedFileExists(itemUrl))) {
+							if (cacheItem.isCached() && !(cacheEnabled && host.cachedFileExists(itemUrl))) {
 								host.audioCacheService.setCached(itemUrl, false);
 								anyChanged = true;
 							}
-							CacheState cacheState = cacheItem.b();
+							CacheState cacheState = cacheItem.getState();
 							// With downloads disabled, a QUEUED entry falls to the next test,
 							// which it fails, so it is left alone.
 							if (downloadEnabled && cacheState == CacheState.QUEUED) {
-								if (audioItem.l() && !audioItem.e().b()) {
-									host.audioCacheService.download(audioItem.b(), false, false);
+								if (audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
+									host.audioCacheService.download(audioItem.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingPlaylist || !currentTrack)) {
 								// A PLAYING or STREAMING mark on anything but the current track is
@@ -54,15 +54,15 @@ final class TrackStatusTask17 extends AsyncTask<Object, Void, Boolean> {
 						if (playingPlaylist && currentTrack) {
 							// When neither service check holds, the current track's status is left
 							// as it was.
-							if (host.audioService.B()) {
-								if (host.audioService.F()) {
+							if (host.audioService.isPlaying()) {
+								if (host.audioService.isStreaming()) {
 									host.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
 									anyChanged = true;
 								} else {
 									host.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
 									anyChanged = true;
 								}
-							} else if (host.audioService.C()) {
+							} else if (host.audioService.isPaused()) {
 								host.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
 								anyChanged = true;
 							}
@@ -70,13 +70,13 @@ final class TrackStatusTask17 extends AsyncTask<Object, Void, Boolean> {
 					}
 				}
 			} else {
-				for (int i = 0, count = host.playlist.c(); i < count && !isCancelled(); ++i) {
-					AudioItem audioItem = host.playlist.b(i);
+				for (int i = 0, count = host.playlist.size(); i < count && !isCancelled(); ++i) {
+					AudioItem audioItem = host.playlist.getItem(i);
 					if (audioItem != null) {
-						String itemUrl = audioItem.b();
+						String itemUrl = audioItem.getUri();
 						if (host.audioCacheService.contains(itemUrl)) {
 							CacheItem cacheItem = host.audioCacheService.getItem(itemUrl);
-							if (cacheItem.c() && !(cacheEnabled && host.cachedFileExists(itemUrl))) {
+							if (cacheItem.isCached() && !(cacheEnabled && host.cachedFileExists(itemUrl))) {
 								host.audioCacheService.setCached(itemUrl, false);
 								anyChanged = true;
 							}
