@@ -10,15 +10,15 @@ final class MediaMetadataCallback17 implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataResult(TrackMetadata metadata) {
+	public final void onMetadata(TrackMetadata metadata) {
 		host.removeDialog(3);
 		host.fixInfoMetricsTextView();
-		host.trackInfoTitle = item.c();
+		host.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left blank.
 		if (metadata != null) {
-			host.trackInfoArtist = metadata.c();
-			host.trackInfoAlbum = metadata.d();
-			host.trackInfoYear = metadata.e();
+			host.trackInfoArtist = metadata.getArtist();
+			host.trackInfoAlbum = metadata.getAlbum();
+			host.trackInfoYear = metadata.getYear();
 		} else {
 			host.trackInfoArtist = "";
 			host.trackInfoAlbum = "";
@@ -26,11 +26,11 @@ final class MediaMetadataCallback17 implements MetadataCallback {
 		}
 		// Always cleared here, so stream details from an earlier item never carry over.
 		host.trackInfoShoutcast = "";
-		host.trackInfoPath = item.d();
+		host.trackInfoPath = item.getDescription();
 		host.updateTextViewsAfterInfoLoad();
 		host.showingTrackInfo = true;
 		host.startInfoBlink();
 		host.showDialog(2);
-		Analytics.b("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -78,7 +78,14 @@ public final class MetadataLoader extends AsyncTask implements TaskCallback
 			{
 				// Runs on success and on both failure paths, so the retriever is released once per
 				// descriptor.
-				retriever.release();
+				try
+				{
+					retriever.release();
+				}
+				catch (final java.io.IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		else

@@ -13,38 +13,38 @@ final class StreamInfoCallback17 implements StreamInfoCallback {
 	}
 
 	@Override
-	public final void onMetadataResult(StreamInfo metadata) {
+	public final void onTrackInfo(StreamInfo metadata) {
 		host.removeDialog(3);
 		host.fixInfoMetricsTextView();
-		// Both null and the StreamInfo.a() instance take the fallback branch, with the item title
+		// Both null and the StreamInfo.empty() instance take the fallback branch, with the item title
 		// only.
-		if (metadata != null && metadata != StreamInfo.a()) {
+		if (metadata != null && metadata != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
 			// An empty h() keeps the title alone, without two trailing line breaks.
-			if (metadata.h().length() > 0)
-				host.trackInfoTitle = item.c() + newline + newline + metadata.h();
+			if (metadata.getSongTitle().length() > 0)
+				host.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
-				host.trackInfoTitle = item.c();
+				host.trackInfoTitle = item.getTitle();
 			// Any nonzero c() reads as online. Each metric sits on its own line.
-			host.trackInfoShoutcast = (metadata.c() != 0 ? host.getString(R.string.metadata_status_online) : host.getString(R.string.metadata_status_offline)) + newline +
-									  host.getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()) + newline +
-									  host.getString(R.string.metadata_peak_listeners, metadata.d()) + newline +
-									  host.getString(R.string.metadata_max_listeners, metadata.e()) + newline +
-									  host.getString(R.string.metadata_bitrate, metadata.g());
+			host.trackInfoShoutcast = (metadata.getStatus() != 0 ? host.getString(R.string.metadata_status_online) : host.getString(R.string.metadata_status_offline)) + newline +
+									  host.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline +
+									  host.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline +
+									  host.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline +
+									  host.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		} else {
-			host.trackInfoTitle = item.c();
+			host.trackInfoTitle = item.getTitle();
 			host.trackInfoShoutcast = "";
 		}
 		// Cleared so values from an earlier track never show.
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
-		host.trackInfoPath = item.d();
+		host.trackInfoPath = item.getDescription();
 		// Fields are filled before the dialog opens, so it shows this item.
 		host.updateTextViewsAfterInfoLoad();
 		host.showingTrackInfo = true;
 		host.startInfoBlink();
 		host.showDialog(2);
-		Analytics.b("Audio", "Show Track Info", "7.html");
+		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}
 }

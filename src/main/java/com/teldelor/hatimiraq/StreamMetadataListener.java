@@ -14,12 +14,12 @@ final class StreamMetadataListener
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onTrackInfo(StreamInfo streaminfo)
     {
         audio.removeDialog(3);
         audio.finishTrackInfoRequest();
         // Null or empty stream info falls back to the plain item title with no stream details.
-        if(streaminfo == null || streaminfo == StreamInfo.emptyInfo())
+        if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
@@ -28,8 +28,8 @@ final class StreamMetadataListener
             String s = System.getProperty("line.separator");
             // A non-empty stream title is added after a blank line, e.g. "Item" + sep + sep +
             // "Song". An empty one leaves just the item title.
-            if(streaminfo.getStreamTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
+            if(streaminfo.getSongTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             int i;

@@ -1,0 +1,45 @@
+package com.teldelor.hatimiraq;
+
+/** Collects the tags of a TrackMetadata. */
+class TrackMetadataBuilder {
+    private String title;
+    private String artist;
+    private String album;
+    private String year;
+    private String duration;
+    private String genre;
+
+    TrackMetadataBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    TrackMetadataBuilder setArtist(String artist) {
+        this.artist = artist;
+        return this;
+    }
+
+    TrackMetadataBuilder setAlbum(String album) {
+        this.album = album;
+        return this;
+    }
+
+    TrackMetadataBuilder setYear(String year) {
+        this.year = year;
+        return this;
+    }
+
+    TrackMetadataBuilder setDuration(String duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    TrackMetadataBuilder setGenre(String genre) {
+        this.genre = genre;
+        return this;
+    }
+
+    TrackMetadata build() {
+        return new TrackMetadata(title, artist, album, year, duration, genre);
+    }
+}
