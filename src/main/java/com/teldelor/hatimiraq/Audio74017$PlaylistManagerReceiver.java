@@ -27,7 +27,7 @@ public class Audio74017$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			if ((this.activity.audioService == null) 
 					|| ((this.activity.audioService.getPlaylist() != null) 
-							&& (!this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)))) 
+							&& (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) 
 			{
 				i = 0;
 			} //end if
@@ -53,7 +53,7 @@ public class Audio74017$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// audioService is non-null here, because i stays 1 only when it was non-null.
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.reset();
 				} //end if
 
 				this.activity.updateSeekBar();
@@ -75,7 +75,7 @@ public class Audio74017$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			if ((this.activity.audioService == null) 
 					|| ((this.activity.audioService.getPlaylist() != null) 
-							&& (!this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)))) 
+							&& (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) 
 			{
 				i = 0;
 			} //end if
@@ -97,7 +97,7 @@ public class Audio74017$PlaylistManagerReceiver extends BroadcastReceiver
 				if (i != 0) 
 				{
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.reset();
 				} //end if
 			} //end if
 			// The spinner is hidden even when no playlist was delivered.

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoDescription;
+	String trackInfoPath;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 	TextView currentTimeView;
@@ -94,6 +95,11 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	boolean audioCacheEnabled;
 	boolean trackInfoDisplayed;
+	/**
+	 * True while the track-info dialog (id 2) is showing. trackInfoDisplayed is the blink phase
+	 * that BlinkRunnable17 flips.
+	 */
+	boolean showingTrackInfo;
 	private Audio74017$AudioServiceReceiver audioServiceReceiver;
 	private Audio74017$SetRingtoneReceiver setRingtoneReceiver;
 	private StreamType playerType = StreamType.STREAM;
@@ -250,7 +256,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				{
 					// Live streams have no fixed file to copy, so they are refused for every
 					// ringtone type.
-					if (selectedItem.getTrackType().isLiveStream()) 
+					if (selectedItem.getStreamType().isLiveStream()) 
 					{
 						String str3 = getString(R.string.unable_to_set_live_stream,
 								new Object[] { getRingtoneTypeName(ringtoneType) });
@@ -359,11 +365,11 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			// stays true and the check repeats on the next refresh.
 			if ((firstLaunch) && (playlist != null) && (audioService != null)) 
 			{
-				boolean bool = playlist.isSameSource(audioService.getPlaylist());
+				boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 is started when autoplay is on, or when the service is idle and holds a
 				// playlist from another source. A service already playing this playlist is left
 				// alone.
-				if ((audioService.isAutoplayEnabled()) || ((audioService.isIdle()) && (!bool))) 
+				if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) 
 				{
 					playTrack(0);
 				} //end if
@@ -430,7 +436,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				{
 					// When the service playlist shares its order with this playlist, the shuffle
 					// done just above is not applied a second time.
-					bool = !localPlaylist1.sharesOrderWith(playlist);
+					bool = !localPlaylist1.isSameAs(playlist);
 				} //end if
 
 				if (bool) 
@@ -590,13 +596,91 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	} //end method
 
 	/**
+	 * The service is already paused when the screen binds: the controls show it paused.
+	 */
+	final void pause() 
+	{
+		updatePlayPauseButtons(false);
+		blinkCurrentTime();
+	} //end method
+
+	/**
+	 * Second step of binding, also run by the seek-bar updater once onStop has cleared the bar;
+	 * there is nothing left to refresh then.
+	 */
+	final void updateControls() 
+	{
+	} //end method
+
+	/**
+	 * On a fresh start, track 0 starts when the service is stopped, or paused on a playlist from
+	 * another source. A service already playing this playlist is left alone.
+	 */
+	final void loadAutomaticSelection() 
+	{
+		if ((audioService.isStopped()) 
+				|| ((audioService.isPaused()) && (!playlist.isSamePlaylist(audioService.getPlaylist())))) 
+		{
+			playTrack(0);
+		} //end if
+	} //end method
+
+	/**
+	 * The fresh-start check runs once.
+	 */
+	final void onSelectionChange() 
+	{
+		firstLaunch = false;
+	} //end method
+
+	/**
+	 * Last step of binding: the mode indicators show the stored modes.
+	 */
+	final void processInitialStartupIntent() 
+	{
+		updateModeIndicators();
+	} //end method
+
+	/**
+	 * The cache service has gone away.
+	 */
+	final void startRemoveUncached() 
+	{
+		audioCacheService = null;
+	} //end method
+
+	/**
+	 * The lookup has ended: no item waits for its track info.
+	 */
+	final void fixInfoMetricsTextView() 
+	{
+		trackInfoItem = null;
+	} //end method
+
+	/**
+	 * The lookup has ended: there is no task left to cancel.
+	 */
+	final void startInfoBlink() 
+	{
+		trackInfoTask = null;
+	} //end method
+
+	/**
+	 * New track-info fields are about to show: the dialog starts at its top.
+	 */
+	final void updateTextViewsAfterInfoLoad() 
+	{
+		trackInfoScrollY = 0;
+	} //end method
+
+	/**
 	 * False when the cache service is unbound or the URI is null or empty; no File is built in
 	 * those cases.
 	 */
-	final boolean isCached(String uri) 
+	final boolean cachedFileExists(String uri) 
 	{
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	} //end method
 
 	/**
@@ -618,8 +702,8 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) 
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setResumePlayback(false);
+				audioService.reset();
+				audioService.setShouldResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra(
@@ -655,10 +739,10 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepare();
 				// When the service already holds this activity's playlist, its current index is
 				// kept as it is.
-				if (!servicePlaylist.isIdentical(playlist)) 
+				if (!servicePlaylist.isSameAs(playlist)) 
 				{
 					// A playlist from another source is left in the service untouched.
-					if (!servicePlaylist.isSameSource(newPlaylist)) 
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) 
 					{
 						return;
 					} //end if
@@ -668,7 +752,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					// the service's current item. Otherwise the item is searched in the new list,
 					// first by equality and then by URI.
 					if ((index == -1) 
-							|| (!AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))) 
+							|| (!AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))) 
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) 
@@ -697,7 +781,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			} //end if
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.reset();
 		} //end if
 	} //end method
 
@@ -782,7 +866,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		Playlist localPlaylist = new PlaylistExpander(this)
 				.setId("Audio74017/playlist_501673_503402_74017")
 				.setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (localPlaylist != null) 
 		{
 			// Must be set before startService, or the manager has no playlist to expand into.
@@ -924,7 +1008,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying() 
 	{
-		return (audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	} //end method
 
 	/**
@@ -962,7 +1046,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() 
 	{
 		String titleStr = "";
-		if ((audioService != null) && (audioService.isPrepared())) 
+		if ((audioService != null) && (audioService.hasCurrentTrack())) 
 		{
 			String str1 = audioService.getNowPlayingText();
 			// The R.string.no_track placeholder is never shared as a track name.
@@ -993,7 +1077,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		if (titleStr.length() == 0) 
 		{
 			titleStr = getString(R.string.listening_to,
-					new Object[] { ActionBarHelper.getAppTitle(this, themeId) });
+					new Object[] { ActionBarHelper.getAppName(this, themeId) });
 		} //end if
 
 		Intent localIntent = new Intent("android.intent.action.SEND");
@@ -1059,7 +1143,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 				String str;
-				if (audioService.isPrepared()) 
+				if (audioService.hasCurrentTrack()) 
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) 
@@ -1155,7 +1239,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 	public void onBackPressed() 
 	{
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	} //end method
 
@@ -1175,7 +1259,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) 
 			{
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.reset();
 				Intent localIntent2 = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				// Falls back to index 0 when no playlist is loaded.
@@ -1225,7 +1309,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			} //end if
 			else if (playlist != null) 
 			{
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter localBaseAdapter2 = (BaseAdapter) getListAdapter();
 				if (localBaseAdapter2 != null) 
 				{
@@ -1250,7 +1334,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			} //end if
 			else if (playlist != null) 
 			{
-				playlist.moveToNext(AdvanceMode.MANUAL);
+				playlist.next(AdvanceMode.MANUAL);
 				BaseAdapter localBaseAdapter1 = (BaseAdapter) getListAdapter();
 				if (localBaseAdapter1 != null) 
 				{
@@ -1315,20 +1399,20 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause and stop (group 17) act only on the row that is the service's current
 					// track in this playlist.
-					if ((audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) 
+					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) 
 					{
-						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.reset();
+						audioService.setShouldResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					} //end if
 					break;
 
 				case 17:
-					if ((audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) 
+					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) 
 					{
-						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.reset();
+						audioService.setShouldResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					} //end if
@@ -1341,7 +1425,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) 
 					{
 						AudioItem item = playlist.getItem(position);
-						if ((item != null) && (item.isCacheable()) && (!item.getTrackType().isLiveStream())) 
+						if ((item != null) && (item.isCacheable()) && (!item.getStreamType().isLiveStream())) 
 						{
 							if (audioCacheService != null) 
 							{
@@ -1363,7 +1447,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) 
 					{
 						AudioItem item = playlist.getItem(position);
-						if ((item != null) && (item.isCacheable()) && (!item.getTrackType().isLiveStream())) 
+						if ((item != null) && (item.isCacheable()) && (!item.getStreamType().isLiveStream())) 
 						{
 							if (audioCacheService != null) 
 							{
@@ -1429,20 +1513,20 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) 
 					{
 						boolean refresh = false;
-						if ((playlist.isSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) 
+						if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) 
 						{
-							audioService.updatePlaylist();
-							audioService.setResumePlayback(false);
+							audioService.reset();
+							audioService.setShouldResume(false);
 							audioService.seekTo(0);
 							refresh = true;
 							if (audioCacheService != null) 
 							{
-								audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							} //end if
 						} //end if
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							refresh = true;
 						} //end else if
 
@@ -1463,7 +1547,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 						AudioItem trackItem = playlist.getItem(position);
 						if (trackItem != null) 
 						{
-							trackItem.getTrackType().isLiveStream();
+							trackItem.getStreamType().isLiveStream();
 							trackInfoItem = trackItem;
 							// Dialog 3 is the progress dialog; its onPrepareDialog starts the
 							// fetch for trackInfoItem.
@@ -1509,7 +1593,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 								// so this check does not replace it.
 								if (shareText.length() == 0)
 								{
-									shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, themeId) });
+									shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, themeId) });
 								} //end if
 
 								shareIntent = new Intent("android.intent.action.SEND");
@@ -1576,7 +1660,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					// keeps its layout color.
 					try 
 					{
-						localTextView1.setTextColor(ColorParser.parseColor("#bebebe"));
+						localTextView1.setTextColor(ColorParser.parse("#bebebe"));
 					} //end try
 					catch (IllegalArgumentException localIllegalArgumentException) 
 					{
@@ -1637,7 +1721,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		ActionBar localActionBar = getSupportActionBar();
 		if (localActionBar != null) 
 		{
-			boolean appSwitching = themeHelper.isTheme(this, "classic");
+			String appSwitching = themeHelper.getStyle(this, "classic");
 			ActionBarHelper.setupActionBar(localActionBar, false, appSwitching);
 			ActionBarHelper.applyTheme(this, localActionBar, themeId);
 		} //end if
@@ -1647,7 +1731,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = ((ImageView) findViewById(R.id.background_image));
 		if (backgroundImage != null) 
 		{
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio74017_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio74017_background_image);
 		} //end if
 		localView4 = findViewById(R.id.background_frosting);
 		if (localView4 != null) 
@@ -1660,7 +1744,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		resuming = false;
 		if (savedInstanceState != null) 
 		{
-			trackInfoDisplayed = savedInstanceState.getBoolean("ShowingTrackInfo");
+			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = ((AudioItem) savedInstanceState.getParcelable("GettingTrackInfo"));
 			if (trackInfoItem != null) 
 			{
@@ -1674,7 +1758,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoPath = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) 
@@ -1700,7 +1784,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 
 				long maxAge = 0L;
-				if ((!trackInfoDisplayed) && (!resuming)) 
+				if ((!showingTrackInfo) && (!resuming)) 
 				{
 					// One day: 1000 ms × 60 × 60 × 24 = 86,400,000 ms, the same age onRestart
 					// uses. A pending or visible track info dialog sends 0 instead.
@@ -1714,12 +1798,12 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				// the list can be filled right away.
 				playlist = new PlaylistExpander(this)
 						.setId("Audio74017/playlist_501673_503402_74017")
-						.addTracks(this, R.array.Audio74017_track_files,
+						.withResources(this, R.array.Audio74017_track_files,
 								R.array.Audio74017_track_titles,
 								R.array.Audio74017_track_descriptions,
 								R.array.Audio74017_track_types)
 						.setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshListView(localListView);
 			} //end else
 		} //end if
@@ -1740,7 +1824,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		} //end else
 
 		setVolumeControlStream(3);
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		SessionManager.start(this);
 
 		WindowManager wm = (WindowManager) getSystemService(
@@ -1858,8 +1942,8 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 				if (localShareActionProvider != null) 
 				{
-					localShareActionProvider.a("share_history.xml");
-					localShareActionProvider.a(createShareIntent());
+					localShareActionProvider.setShareHistoryFileName("share_history.xml");
+					localShareActionProvider.setShareIntent(createShareIntent());
 				} //end if
 			} //end if
 		} //end if
@@ -1894,7 +1978,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	 */
 	protected void onDestroy() 
 	{
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService localAudioService = audioService;
 
@@ -2027,7 +2111,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	 */
 	protected void onPause() 
 	{
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		savePlaybackState();
@@ -2044,7 +2128,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 		if (id == 2) 
 		{
-			if ((trackInfoDisplayed) && (trackInfoView != null)) 
+			if ((showingTrackInfo) && (trackInfoView != null)) 
 			{
 				TextView titleTextView = (TextView) trackInfoView.findViewById(R.id.title_text);
 				if (titleTextView != null) 
@@ -2204,7 +2288,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 				View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
-				if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) 
+				if ((trackInfoPath != null) && (trackInfoPath.length() > 0)) 
 				{
 					if (descriptionHeadingTextView != null) 
 					{
@@ -2216,7 +2300,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					} //end if
 					if (descriptionTextView != null) 
 					{
-						descriptionTextView.setText(trackInfoDescription);
+						descriptionTextView.setText(trackInfoPath);
 						descriptionTextView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) 
@@ -2251,7 +2335,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are queried by URI through TrackInfoFetcher; other items have their
 				// media metadata read.
-				if (targetItem.getTrackType().isLiveStream()) 
+				if (targetItem.getStreamType().isLiveStream()) 
 				{
 					trackInfoItem = targetItem;
 					StreamInfoCallback17 streamInfoCallback = new StreamInfoCallback17(this, targetItem);
@@ -2400,7 +2484,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) 
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus localPlaylistStatus = Audio74017_PlaylistManager.readStatus(this);
 
@@ -2431,7 +2515,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		} //end if
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	} //end method	
 
 	public Object onRetainNonConfigurationInstance() 
@@ -2453,8 +2537,8 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		{
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		} //end if
-		outState.putBoolean("ShowingTrackInfo", trackInfoDisplayed);
-		if ((trackInfoDisplayed) && (trackInfoView != null)) 
+		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+		if ((showingTrackInfo) && (trackInfoView != null)) 
 		{
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null) 
@@ -2469,7 +2553,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoArtist", trackInfoArtist);
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		outState.putString("TrackInfoDescription", trackInfoDescription);
+		outState.putString("TrackInfoDescription", trackInfoPath);
 		outState.putBoolean("StartProgressWhenActionReady", refreshPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
@@ -2484,8 +2568,8 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
-		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getStreamType(this);
 		// Skipped while a bind is already pending or established.
@@ -2609,7 +2693,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 
 		Analytics.endSession(this);
 	} //end method

@@ -13,35 +13,35 @@ final class AudioServiceConnection17 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		// The binder must be a ServiceBinder whose a() returns an AudioService, or this cast
+		// The binder must be a ServiceBinder whose getService() returns an AudioService, or this cast
 		// throws.
-		host.audioService = (AudioService)((ServiceBinder)binder).a();
+		host.audioService = (AudioService)((ServiceBinder)binder).getService();
 		host.serviceBound = true;
 		host.updateSeekBar();
 		host.updateControls();
-		if (host.audioService.u() == PlayerState.Paused)
+		if (host.audioService.getState() == PlayerState.Paused)
 			host.pause();
 		if (host.playlist != null && host.audioService != null) {
-			Playlist playlist = host.audioService.t();
+			Playlist playlist = host.audioService.getPlaylist();
 			// If the service playlist is missing or empty, the local one is pushed to the service
 			// instead.
-			if (playlist != null && playlist.c() != 0) {
+			if (playlist != null && playlist.size() != 0) {
 				// Adopt the service's playlist when it differs from the local one
-				if (host.playlist.a(playlist)) {
+				if (host.playlist.differsFrom(playlist)) {
 					host.playlist = playlist;
-					host.audioService.b();
-					host.audioService.c(host.getPlayMode());
-					host.getPlayMode();
+					host.audioService.reset();
+					host.audioService.setPlaylistMode(host.getPlaylistMode());
+					host.getPlaylistMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) host.getListAdapter();
 					if (adapter != null)
-						adapter.a(playlist);
+						adapter.setPlaylist(playlist);
 				}
 			} else {
-				host.audioService.a(host.playlist);
-				host.audioService.b();
-				host.audioService.c(host.getPlayMode());
+				host.audioService.setPlaylist(host.playlist);
+				host.audioService.reset();
+				host.audioService.setPlaylistMode(host.getPlaylistMode());
 			}
-			host.getPlayMode();
+			host.getPlaylistMode();
 			// Automatic selection runs only when the flag is set, after the playlist has been
 			// settled.
 			if (host.firstLaunch) {

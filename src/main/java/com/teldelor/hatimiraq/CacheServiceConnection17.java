@@ -13,12 +13,12 @@ final class CacheServiceConnection17 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).a();
+		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		// This flag follows the binding: set here, cleared on disconnect.
 		host.audioCacheEnabled = true;
 		// The cache file name is specific to this host class.
 		host.audioCacheService.requestLoad("Audio74017_cache.dat");
-		host.getPlayMode();
+		host.getPlaylistMode();
 	}
 
 	@Override
@@ -26,6 +26,6 @@ final class CacheServiceConnection17 implements ServiceConnection {
 		host.audioCacheEnabled = false;
 		// Called only when the cache service goes away.
 		host.startRemoveUncached();
-		host.getPlayMode();
+		host.getPlaylistMode();
 	}
 }

@@ -13,7 +13,7 @@ final class CacheServiceConnection18 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).a();
+		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		// playerReady follows the cache binding: set here, cleared on disconnect.
 		host.playerReady = true;
 		// The cache file name is specific to this host class.

@@ -11,18 +11,18 @@ final class ProgressUpdateRunnable17 implements Runnable {
 	public final void run() {
 		if (host.audioService != null) {
 			if (host.seekBar != null) {
-				int currentPosition = host.audioService.A();
+				int currentPosition = host.audioService.getPosition();
 				// A position of -1 still goes to the bar, but the label shows 0:00 instead of a
 				// formatted value.
 				if (currentPosition != -1) {
 					host.seekBar.setProgress(currentPosition);
-					host.updateCurrentTime(Audio74017.formatTime(currentPosition));
+					host.setCurrentTimeText(TimeFormatter.format(currentPosition));
 				} else {
 					host.seekBar.setProgress(currentPosition);
-					host.updateCurrentTime("0:00");
+					host.setCurrentTimeText("0:00");
 				}
 				// Keep updating once per second while playing
-				if (host.audioService.B())
+				if (host.audioService.isPlaying())
 					host.seekBar.postDelayed(host.seekBarUpdater, 1000);
 			} else {
 				// Without a seek bar the controls are refreshed and no further run is scheduled.

@@ -15,9 +15,9 @@ final class SeekBarListener17 implements SeekBar.OnSeekBarChangeListener {
 		// drags are acted on.
 		if (fromUser && host.audioService != null) {
 			if (host.isPlaylistPlaying())
-				host.audioService.a(progress);
+				host.audioService.seekTo(progress);
 			// The time label follows the thumb even when the service call above is skipped.
-			host.updateCurrentTime(Audio74017.formatTime(progress));
+			host.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

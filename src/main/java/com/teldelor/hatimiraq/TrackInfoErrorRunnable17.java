@@ -18,15 +18,15 @@ final class TrackInfoErrorRunnable17 implements Runnable {
 		host.removeDialog(3);
 		host.fixInfoMetricsTextView();
 		host.startInfoBlink();
-		host.trackInfoTitle = item.c();
+		host.trackInfoTitle = item.getTitle();
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
 		host.trackInfoShoutcast = "";
-		host.trackInfoPath = item.d();
+		host.trackInfoPath = item.getDescription();
 		host.updateTextViewsAfterInfoLoad();
 		host.showingTrackInfo = true;
 		host.showDialog(2);
-		Analytics.b("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }
