@@ -40,7 +40,7 @@ public class Audio74012$AudioServiceReceiver extends BroadcastReceiver {
                activity.updatePlaybackControls();
                activity.updatePlayPauseButtons(true);
                if (activity.delayedProgress != null && activity.timeCurrentView != null) {
-                  activity.delayedProgress.show();
+                  activity.delayedProgress.stopBlinking();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                break;
@@ -48,7 +48,7 @@ public class Audio74012$AudioServiceReceiver extends BroadcastReceiver {
             case Paused:
                activity.updatePlayPauseButtons(false);
                if(activity.delayedProgress != null) {
-                  activity.delayedProgress.hide();
+                  activity.delayedProgress.startBlinking();
                   }
                break;
 
@@ -62,7 +62,7 @@ public class Audio74012$AudioServiceReceiver extends BroadcastReceiver {
                activity.setCurrentTime("0:00");
                activity.updatePlayPauseButtons(false);
                if (activity.delayedProgress != null && activity.timeCurrentView != null) {
-                  activity.delayedProgress.show();
+                  activity.delayedProgress.stopBlinking();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                // The title is cleared on stop unless it already shows the no_track placeholder.
@@ -75,11 +75,11 @@ public class Audio74012$AudioServiceReceiver extends BroadcastReceiver {
 
             case Preparing: // preparing to play audio file
                if (activity.audioService != null) {
-                  activity.setTrackTitle(activity.audioService.getTrackTitle());
+                  activity.setTrackTitle(activity.audioService.getNowPlayingText());
                   }
                activity.updatePlayPauseButtons(true);
                if (activity.delayedProgress != null && activity.timeCurrentView != null) {
-                  activity.delayedProgress.show();
+                  activity.delayedProgress.stopBlinking();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                if (activity.seekBar != null) {

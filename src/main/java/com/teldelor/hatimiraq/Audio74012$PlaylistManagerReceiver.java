@@ -29,7 +29,7 @@ public class Audio74012$PlaylistManagerReceiver extends BroadcastReceiver {
          // The stored repeat and shuffle modes override whatever the loaded playlist carried.
          final RepeatMode mode = activity.getRepeatMode();
          final PlayOrder order = activity.getPlaylistMode();
-         final Playlist newPlaylist = Audio74012_PlaylistManager.getPlaylist();
+         final Playlist newPlaylist = Audio74012_PlaylistManager.getCurrentPlaylist();
          if (newPlaylist != null) {
             activity.playlist = newPlaylist;
             activity.playlist.setRepeatMode(mode);
@@ -52,7 +52,7 @@ public class Audio74012$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null && activity.isPlayingPlaylist()) {
                final PlayerState state = activity.audioService.getState();
                if (state == PlayerState.Paused && activity.delayedProgress != null) {
-                  activity.delayedProgress.hide();
+                  activity.delayedProgress.startBlinking();
                   }
                }
             }
@@ -71,7 +71,7 @@ public class Audio74012$PlaylistManagerReceiver extends BroadcastReceiver {
 
          final RepeatMode mode = activity.getRepeatMode();
          final PlayOrder order = activity.getPlaylistMode();
-         final Playlist newPlaylist = Audio74012_PlaylistManager.getPlaylist();
+         final Playlist newPlaylist = Audio74012_PlaylistManager.getCurrentPlaylist();
          if (newPlaylist != null) {
             activity.playlist = newPlaylist;
             activity.playlist.setRepeatMode(mode);

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem refreshMenuItem;
 
-	private PlayerType playbackMode = PlayerType.STREAM;
+	private StreamType playbackMode = StreamType.STREAM;
 
 	private CacheRefreshTask refreshTask;
 	private Toast toast = null;
@@ -126,6 +127,10 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 
 	ControlsFader delayedProgress = new ControlsFader(new DisplayBlinker(this));
+	/**
+	 * The blink phase that DisplayBlinker flips: whether the time label shows in this step.
+	 */
+	boolean blinkVisible;
 	Runnable seekUpdater = new ProgressUpdater(this);
 
 	/**
@@ -215,11 +220,11 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 		// Set up analytics.
 
-		Analytics.start(this);
+		Analytics.init(this);
 
 		// A value of -1 means the theme index has not been resolved yet.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		// Set up the ActionBar.
@@ -228,7 +233,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 		if (actionBar != null) {
 
-			final String style = themeProvider.resolveTheme(this, "classic");
+			final String style = themeProvider.getStyle(this, "classic");
 
 			ActionBarHelper.setupActionBar(actionBar, false, style);
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -285,8 +290,8 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 		// The manager is not ready yet. Expandable playlists are loaded from the saved JSON file.
 		// All others are built at once from the resource arrays.
-		if (!Audio74012_PlaylistManager.isReady(this)) {
-			playlistExpandable = Playlist.loadTypes(this,
+		if (!Audio74012_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio74012_track_types, R.array.Audio74012_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -298,7 +303,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			else {
 				playlist = (Playlist)new PlaylistExpander(this)
 				.setId("Audio74012/playlist_501673_503402_74012")
-				.setResources(this,
+				.withResources(this,
 						R.array.Audio74012_track_files,
 						R.array.Audio74012_track_titles,
 						R.array.Audio74012_track_descriptions,
@@ -315,7 +320,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			// The manager already holds a playlist. The expandable flag is only recomputed on a
 			// fresh start, because after recreation it comes from the saved state.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadTypes(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio74012_track_types, R.array.Audio74012_track_files);
 				if (playlistExpandable) {
 					needRefreshAction = true;
@@ -331,7 +336,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		SessionManager.register(this);
+		SessionManager.start(this);
 
 		final WindowManager w = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		final Display d = w.getDefaultDisplay();
@@ -398,7 +403,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 					intent.putExtra("com.teldelor.hatimiraq.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
 					startService(intent);
-					Analytics.event("Audio", "Play", "Audio74012");
+					Analytics.trackEvent("Audio", "Play", "Audio74012");
 				}
 			}
 			else if (id == R.id.pause) {
@@ -512,7 +517,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh:
 			saveListPosition();
 			expandPlaylist();
-			Analytics.event("Audio", "Refresh", "Audio74012");
+			Analytics.trackEvent("Audio", "Refresh", "Audio74012");
 			Analytics.logEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
@@ -561,7 +566,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		// Let the action bar helper handle its common menu items.
 
 		if (!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		}
 
 		// Otherwise call through to the base class.
@@ -694,9 +699,9 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				final ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					final Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		}
@@ -755,7 +760,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		// Negative indexes, possible with a negative offset, are ignored.
 		if(index >= 0) {
 			playTrack(index);
-			Analytics.event("Audio", "Play", "Audio74012");
+			Analytics.trackEvent("Audio", "Play", "Audio74012");
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -832,7 +837,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getStreamType().isLive();
+						audioItem.getStreamType().isLiveStream();
 						// The item must be stored before showDialog, because onPrepareDialog reads
 						// it to start the lookup.
 						pendingTrackInfoItem = audioItem;
@@ -847,7 +852,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable, non-live items are fetched. A bound cache service is
 					// called directly. Otherwise AudioCacheService is started with a DOWNLOAD
 					// intent. The autoplay flag is true here and false in group 12.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						}
@@ -858,7 +863,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra("com.teldelor.hatimiraq.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.event("Audio", "Play", "Audio74012");
+						Analytics.trackEvent("Audio", "Play", "Audio74012");
 					}
 				}
 				break;
@@ -866,7 +871,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			case 12: // Download file
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(trackIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						}
@@ -893,12 +898,12 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 			case 14: // Play
 				playTrack(trackIndex);
-				Analytics.event("Audio", "Play", "Audio74012");
+				Analytics.trackEvent("Audio", "Play", "Audio74012");
 				break;
 
 			case 15: // Play
 				playTrack(trackIndex);
-				Analytics.event("Audio", "Play", "Audio74012");
+				Analytics.trackEvent("Audio", "Play", "Audio74012");
 				break;
 
 			case 16: // Pause
@@ -909,7 +914,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 					if (sequence) {
 						if (playlist.isCurrentIndex(trackIndex)) {
 							audioService.reset();
-							audioService.setAutoPlay(false);
+							audioService.setShouldResume(false);
 
 							final Intent intent = new Intent(audioService.getPauseAction(), null, 
 									this, audioService.getClass());
@@ -925,7 +930,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 					if (sequence) {
 						if (playlist.isCurrentIndex(trackIndex)) {
 							audioService.reset();
-							audioService.setAutoPlay(false);
+							audioService.setShouldResume(false);
 
 							final Intent intent = new Intent(audioService.getStopAction(), null, 
 									this, audioService.getClass());
@@ -944,17 +949,17 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 					final boolean sequence = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (sequence && playlist.isCurrentIndex(trackIndex)) {
 						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.setShouldResume(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getFileName(trackIndex), 0);
+							cacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						}
 						reset = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getFileName(trackIndex), 0);
+							cacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 							reset = true;
 						}						 
 					}
@@ -973,7 +978,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 					final AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {
 							final Intent intent = new Intent("com.teldelor.hatimiraq.AudioCache.action.DELETE",
@@ -1185,7 +1190,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 				// Live streams query the stream, bundled assets are read through a file
 				// descriptor, and other items use a remote lookup. Each task is stored in
 				// trackInfoTask so onDestroy can cancel it.
-				if (audioItem.getStreamType().isLive()) {
+				if (audioItem.getStreamType().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
 					final TrackInfoDisplay trackInfoDisplay = new TrackInfoDisplay(this, audioItem);
 					final TrackInfoFetcher trackInfoTask = new TrackInfoFetcher(trackInfoDisplay);
@@ -1215,7 +1220,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							final AssetFileDescriptor fd = am.openFd(folder);
-							trackInfoTask.execute(fd);
+							trackInfoTask.execute(new AssetFileDescriptor[] { fd });
 						}
 						catch (final IOException e) {
 							e.printStackTrace();
@@ -1342,7 +1347,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 		final ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.refreshTheme(actionBar, themeIndex);
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getStreamType(this);
 
 		// bindPending blocks a second bind while one is outstanding. onStop clears both flags.
 		if (!serviceBound && !bindPending) {
@@ -1395,7 +1400,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updatePlaybackControls();
-		Analytics.trackScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1403,7 +1408,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// The playlist is saved on stop unless the manager is already saving.
-		if (playlistExpandable && !Audio74012_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio74012_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1440,7 +1445,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		hideProgressIndicator();
 
 		ActivityTracker.onStop(this);
-		Analytics.stop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1465,7 +1470,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		.build();
 
 		if (newPlaylist != null) {
-			Audio74012_PlaylistManager.setPlaylist(newPlaylist);
+			Audio74012_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.teldelor.hatimiraq.PlaylistManager.extra.FILES_RES_ID", R.array.Audio74012_track_files);
 			intent.putExtra("com.teldelor.hatimiraq.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio74012_track_titles);
 			intent.putExtra("com.teldelor.hatimiraq.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio74012_track_descriptions);
@@ -1500,8 +1505,8 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.reset();
-				if (!serviceList.containsPlaylist(playlist)) {
+				Playlist.prepare();
+				if (!serviceList.isSameAs(playlist)) {
 					if (serviceList.isSamePlaylist(newPlaylist)) {
 						final int oldIndex = serviceList.getCurrentIndex();
 
@@ -1538,7 +1543,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes over the player's current state before it replaces the
 				// player's list.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -1572,7 +1577,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			if (shouldSyncPlayer && playlist != null && audioService != null) {
 				final Playlist currentList = audioService.getPlaylist();
 				final boolean samePlaylist = playlist.isSamePlaylist(currentList);
-				if (audioService.needsAutoStart() || (audioService.isIdle() && !samePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);  // calls startService() and begins playback
 				}
 
@@ -1606,7 +1611,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
 					// The player state and current index are stored next to the scroll position.
-					edit.putString("playerState", playlist.getState().name());
+					edit.putString("playerState", playlist.getPlayerState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -1620,7 +1625,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.teldelor.hatimiraq.PlaylistManager.extra.FILENAME", "Audio74012_playlist.json");
 		// The static playlist must be set before startService, because the SAVE action takes its
 		// data from there.
-		Audio74012_PlaylistManager.setPlaylist(playlist);
+		Audio74012_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1669,7 +1674,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 
 			audioService.setPlaylist(playlist);
 			audioService.reset();
-			audioService.setAutoPlay(false);
+			audioService.setShouldResume(false);
 
 			final Intent intent = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
@@ -1697,10 +1702,79 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Whether a cached copy of the given file exists. */
+	/**
+	 * The cache service has gone away.
+	 */
+	void onCacheServiceLost() {
+		cacheService = null;
+	}
+
+	/**
+	 * The service is already paused when the screen binds: the controls show it paused, as on
+	 * the Paused broadcast.
+	 */
+	void onPlaybackPaused() {
+		updatePlayPauseButtons(false);
+		delayedProgress.startBlinking();
+	}
+
+	/**
+	 * Second step of binding, also run by ProgressUpdater once onStop has cleared the seek bar;
+	 * there is nothing left to refresh then.
+	 */
+	void refreshPlayerState() {
+	}
+
+	/**
+	 * On a fresh start, track 0 starts when the service is stopped, or paused on a different
+	 * playlist.
+	 */
+	void applyShuffleSetting() {
+		if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+			playTrack(0);
+		}
+	}
+
+	/**
+	 * The fresh-start check runs once.
+	 */
+	void applyRepeatSetting() {
+		shouldSyncPlayer = false;
+	}
+
+	/**
+	 * Last step of every bind: the indicators show the stored modes.
+	 */
+	void afterServiceConnected() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	/**
+	 * The lookup has ended: no item waits for its track info.
+	 */
+	void clearPendingInfo() {
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * The lookup has ended: there is no task left to cancel.
+	 */
+	void updateTrackInfoView() {
+		trackInfoTask = null;
+	}
+
+	/**
+	 * New track-info fields are about to show: the dialog starts at its top.
+	 */
+	void prepareTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
 	boolean isCachedFile(final String uri) {
 		// This is false without a bound cache service or with a null or empty uri.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getLocalPath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	final PlayOrder getPlaylistMode() {
@@ -1946,10 +2020,10 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			// Seeking is enabled only while the player is on this playlist.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int value = audioService.getPosition();
@@ -2007,7 +2081,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getStreamType().isLive()) {
+					if (audioItem.getStreamType().isLiveStream()) {
 						final String typeName = getRingtoneTypeName(type);
 						String msg = getString(R.string.unable_to_set_live_stream, typeName);
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -2065,8 +2139,8 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 		// The service's title is preferred, unless it is the no_track placeholder, with the URI
 		// appended for remote items. Next comes the playlist's current item. Last comes the app
 		// name.
-		if (audioService != null && audioService.hasTrack()) {
-			final String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && 
 					!title.equals(getString(R.string.no_track))) 
 			{

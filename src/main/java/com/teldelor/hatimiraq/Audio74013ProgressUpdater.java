@@ -33,7 +33,7 @@ final class Audio74013ProgressUpdater implements Runnable
 					// Everything OK so far, set the progress bar to the
 					// current stream (or track) position.
 					activity.seekBar.setProgress(currentPosition);
-					activity.setCurrentTime(Audio74013.formatTime(currentPosition));
+					activity.setCurrentTime(TimeFormatter.format(currentPosition));
 				}
 				else
 				{

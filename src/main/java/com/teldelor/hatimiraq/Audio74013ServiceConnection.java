@@ -33,7 +33,7 @@ final class Audio74013ServiceConnection implements ServiceConnection
 		activity.refreshPlayerState();
 
 		// A paused service is reported so the activity shows the paused state.
-		if (activity.audioService.getPlayerState() == PlayerState.Paused)
+		if (activity.audioService.getState() == PlayerState.Paused)
 			activity.onPlaybackPaused();
 
 		if (activity.playlist != null && activity.audioService != null)
@@ -55,7 +55,7 @@ final class Audio74013ServiceConnection implements ServiceConnection
 				// Hand our playlist to the service.
 				activity.audioService.setPlaylist(activity.playlist);
 				// Load the playlist contents.
-				activity.audioService.reloadPlaylist();
+				activity.audioService.reset();
 				// Sync playlist mode.
 				activity.audioService.setPlaylistMode(
 					activity.getPlaylistMode());
@@ -66,7 +66,7 @@ final class Audio74013ServiceConnection implements ServiceConnection
 				activity.playlist = servicePlaylist;
 				// After adopting the service playlist, the adapter is pointed at it too, so the
 				// list and playback show the same entries.
-				activity.audioService.reloadPlaylist();
+				activity.audioService.reset();
 				activity.audioService.setPlaylistMode(
 					activity.getPlaylistMode());
 

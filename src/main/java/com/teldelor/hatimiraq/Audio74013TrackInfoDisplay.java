@@ -74,13 +74,13 @@ final class Audio74013TrackInfoDisplay implements StreamInfoCallback
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoGenre = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 
 		// The dialog is prepared and flagged as showing before it is displayed.
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.updateTrackInfoView();
 		activity.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}
 }

@@ -34,7 +34,7 @@ final class CacheRefreshTask extends AsyncTask
 		if (activity.audioService != null)
 		{
 			// Find the current item if the service plays this playlist.
-			boolean inPlaylist = activity.playlist.matches(
+			boolean inPlaylist = activity.playlist.isSamePlaylist(
 				activity.audioService.getPlaylist());
 
 			// When the service plays another playlist, the empty item is used for comparison, so
@@ -53,8 +53,8 @@ final class CacheRefreshTask extends AsyncTask
 
 				if (item != null)
 				{
-					String key = item.getKey();
-					boolean current = item.isSameAs(currentItem);
+					String key = item.getUri();
+					boolean current = item.isSameItem(currentItem);
 
 					if (activity.cacheService.contains(key))
 					{
@@ -66,7 +66,7 @@ final class CacheRefreshTask extends AsyncTask
 							// With keepPlayed set, tracks in use keep their cached flag. Every
 							// other cached entry is marked uncached.
 							boolean skipCached = (keepPlayed &&
-								activity.isTrackInUse(key));
+								activity.isCachedFile(key));
 
 							if (!skipCached)
 							{
@@ -82,11 +82,11 @@ final class CacheRefreshTask extends AsyncTask
 						if (downloadQueued && status == CacheState.QUEUED)
 						{
 							// Re-enqueue a queued item that isn't cached yet.
-							if (item.isDownloadable() &&
-								!item.getCacheInfo().isCached())
+							if (item.isCacheable() &&
+								!item.getStreamType().isLiveStream())
 							{
 								activity.cacheService.download(
-									item.getKey(), false, false);
+									item.getUri(), false, false);
 							}
 						}
 						else if (status == CacheState.PLAYING ||
@@ -159,7 +159,7 @@ final class CacheRefreshTask extends AsyncTask
 
 				if (item != null)
 				{
-					String key = item.getKey();
+					String key = item.getUri();
 
 					if (activity.cacheService.contains(key))
 					{
@@ -168,7 +168,7 @@ final class CacheRefreshTask extends AsyncTask
 						if (cacheItem.isCached())
 						{
 							boolean skipCached = (keepPlayed &&
-								activity.isTrackInUse(key));
+								activity.isCachedFile(key));
 
 							if (!skipCached)
 							{

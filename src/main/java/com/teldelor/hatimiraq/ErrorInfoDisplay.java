@@ -35,12 +35,12 @@ final class ErrorInfoDisplay implements Runnable
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info",
+		Analytics.logEvent("Audio", "Show Track Info",
 			"Error (AssetFileDescriptor)");
 	}
 }

@@ -24,10 +24,10 @@ final class MetadataCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// With no refresh task set, nothing is cleaned up here.
-		if (activity.cacheRefreshTask != null)
+		if (activity.trackInfoTask != null)
 		{
 			// See if we can cancel the running task.
-			activity.cacheRefreshTask.cancel(true);
+			activity.trackInfoTask.cancel(true);
 
 			// Cleanup runs right after the cancel request and does not wait for the task to stop.
 			activity.updateTrackInfoView();

@@ -45,12 +45,12 @@ final class MetadataInfoDisplay implements MetadataCallback
 
 		// There is no stream server section for local media, and genre shows the item's details.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.updateTrackInfoView();
 		activity.showDialog(2);
-		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -21,7 +21,7 @@ final class SeekBarListener
             if(audio.canSeek())
                 audio.audioService.seekTo(i);
             // The time label follows the drag even when canSeek() refuses the seek.
-            audio.setCurrentTimeText(Audio74013.formatTime(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

@@ -36,7 +36,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener
 			}
 
 			// Update the current time display.
-			activity.setCurrentTime(activity.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 
