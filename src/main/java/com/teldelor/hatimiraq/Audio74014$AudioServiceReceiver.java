@@ -96,7 +96,7 @@ public class Audio74014$AudioServiceReceiver extends BroadcastReceiver
 			if (nowPlayingText == null || nowPlayingText.length() == 0) {
 				nowPlayingText = this.activity.getString(R.string.no_track);
 			}
-			else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped) {
+			else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped) {
 				if (this.activity.statusText != null) {
 					String emptyText = this.activity.getString(R.string.no_track);
 					if (!this.activity.statusText.equals(emptyText)) {

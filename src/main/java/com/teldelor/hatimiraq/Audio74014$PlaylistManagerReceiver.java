@@ -24,8 +24,8 @@ public class Audio74014$PlaylistManagerReceiver extends BroadcastReceiver
 			// Computed before the playlist is replaced, so it compares against the old one. It is
 			// true when the service has no playlist at all.
 			boolean isPlayingFrom = 
-					this.activity.audioService != null && (this.activity.audioService.getCurrentPlaylist() == null || 
-							this.activity.audioService.getCurrentPlaylist().isPlayingFrom(this.activity.playlist));
+					this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || 
+							this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getShuffleMode();
 			Playlist playlist = Audio74014_PlaylistManager.getCurrentPlaylist();
@@ -53,7 +53,7 @@ public class Audio74014$PlaylistManagerReceiver extends BroadcastReceiver
 				this.activity.updateSeekBar();
 				
 				if (this.activity.audioService != null && this.activity.isPlaylistActive() 
-						&& this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& this.activity.audioService.getState() == PlayerState.Paused) {
 					this.activity.hideProgressIndicator();
 				}
 			}
@@ -64,8 +64,8 @@ public class Audio74014$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.teldelor.hatimiraq.Audio74014.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlayingFrom = 
-					this.activity.audioService != null && (this.activity.audioService.getCurrentPlaylist() == null || 
-							this.activity.audioService.getCurrentPlaylist().isPlayingFrom(this.activity.playlist));
+					this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || 
+							this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getShuffleMode();
 			Playlist playlist = Audio74014_PlaylistManager.getCurrentPlaylist();

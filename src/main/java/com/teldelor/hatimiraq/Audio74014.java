@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioCacheService audioCacheService;
-	boolean cacheServiceBound;
+	boolean serviceStarting;
 	AudioRequest audioRequest;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static boolean sIsFirstLoad = true;
@@ -182,16 +183,16 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			repeat.setOnClickListener(this);
 		}
 		
-		Analytics.initialize(this);
+		Analytics.init(this);
 		
 		// A theme id set before onCreate is kept; only -1 triggers resolution.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.resolveThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarStyle(actionBar, false, themeHelper.getStyle(this, "classic"));		
-			ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));		
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
         ListView listView = this.getListView();
@@ -199,7 +200,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
         
 		this.backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadBackground(this.backgroundImage, getResources(), R.drawable.audio74014_background_image);
+			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio74014_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -253,12 +254,12 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once, without the playlist manager.
 				this.playlist = new PlaylistExpander(this).
-					withKey("Audio74014/playlist_501673_503402_74014").
+					setId("Audio74014/playlist_501673_503402_74014").
 					withResources(this, R.array.Audio74014_track_files, R.array.Audio74014_track_titles, R.array.Audio74014_track_descriptions, R.array.Audio74014_track_types).
-					withLoadMode(LoadMode.AUTOMATIC).
-					withPlayOrder(this.getShuffleMode()).
-					withRepeatMode(this.getRepeatMode()).
-					withClassName(this.getClass().getName()).
+					setLoadMode(LoadMode.AUTOMATIC).
+					setPlayOrder(this.getShuffleMode()).
+					setRepeatMode(this.getRepeatMode()).
+					setOwner(this.getClass().getName()).
 					build();
 				this.refreshList(listView);
 			}
@@ -280,7 +281,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
         
         SessionManager.start(this);
         
@@ -293,7 +294,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 
 	public void onBackPressed() 
 	{
-        ActivityTracker.trackBackPress(this);
+        ActivityTracker.onBackPressed(this);
         
 		super.onBackPressed();
 	}
@@ -304,7 +305,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	 */
 	protected void onDestroy() 
 	{
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         
 		super.onDestroy();
 		
@@ -347,7 +348,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 
 			    	this.startService(intent);
 			    	
-			    	Analytics.logEvent("Audio", "Play", "Audio74014");
+			    	Analytics.trackEvent("Audio", "Play", "Audio74014");
 		    	}
 			}
 		    else if (id == R.id.pause) {
@@ -372,7 +373,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		    	// playing.
 		    	if (this.isPlaylistActive()) {
 			    	Intent intent;
-					intent = new Intent(this.audioService.getPrevAction());
+					intent = new Intent(this.audioService.getPreviousAction());
 					intent.setClass(this, this.audioService.getClass());
 					this.startService(intent);
 		    	}
@@ -399,7 +400,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		    	}
 		    	else {
 		    		if (this.playlist != null) {
-			    		this.playlist.advance(AdvanceMode.MANUAL);
+			    		this.playlist.next(AdvanceMode.MANUAL);
 	                	
 	                	BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 	                	if (adapter != null) {
@@ -524,7 +525,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								String text = buildTrackLabel(item);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 								}
 	
 								intent = new Intent(Intent.ACTION_SEND);
@@ -549,7 +550,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 					if (this.playlist != null) {
 						AudioItem item = this.playlist.getItem(position);
 						if (item != null) {
-							item.getStreamType().isLive();
+							item.getStreamType().isLiveStream();
 							// Storing the item is enough here. onPrepareDialog for
 							// DIALOG_GETTING_TRACK_INFO starts the actual lookup.
 							this.trackInfoItem = item;
@@ -566,7 +567,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 						// bound the call is direct; otherwise a DOWNLOAD intent carries the same
 						// URI and autoplay flag.
 						if (item != null && item.isCacheable()) {
-							if (!item.getStreamType().isLive()) {
+							if (!item.getStreamType().isLiveStream()) {
 								if (this.audioCacheService != null) {
 									this.audioCacheService.download(item.getUri(), false, true);
 								}
@@ -578,7 +579,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 									startService(cacheIntent);
 								}
 								
-						    	Analytics.logEvent("Audio", "Play", "Audio74014");
+						    	Analytics.trackEvent("Audio", "Play", "Audio74014");
 							}
 						}
 					}
@@ -590,7 +591,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = this.playlist.getItem(position);
 						if (item != null && item.isCacheable()) {
 							// Same path as group 11, but with autoplay false.
-							if (!item.getStreamType().isLive()) {
+							if (!item.getStreamType().isLiveStream()) {
 								if (this.audioCacheService != null) {
 									this.audioCacheService.download(item.getUri(), false, false);
 								}
@@ -620,13 +621,13 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				case 14:
 					this.playTrack(position);
 					
-			    	Analytics.logEvent("Audio", "Play", "Audio74014");
+			    	Analytics.trackEvent("Audio", "Play", "Audio74014");
 					break;
 					
 				case 15:
 					this.playTrack(position);
 					
-			    	Analytics.logEvent("Audio", "Play", "Audio74014");
+			    	Analytics.trackEvent("Audio", "Play", "Audio74014");
 					break;
 					
 				case 16:
@@ -634,8 +635,8 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 					// from this playlist. The service is reset and told not to resume before the
 					// pause intent goes out.
 					if (this.audioService != null && this.playlist != null) {
-						boolean isPlaylistActive = this.playlist.isPlayingFrom(this.audioService.getCurrentPlaylist());
-						boolean isPlayingTrack = isPlaylistActive && this.playlist.isCurrentTrack(position);
+						boolean isPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+						boolean isPlayingTrack = isPlaylistActive && this.playlist.isCurrentIndex(position);
 						if (isPlayingTrack) {
 							this.audioService.reset();
 							this.audioService.setShouldResume(false);
@@ -650,8 +651,8 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					// Same guard as group 16, but sends the stop action.
 					if (this.audioService != null && this.playlist != null) {
-						boolean isPlaylistActive = this.playlist.isPlayingFrom(this.audioService.getCurrentPlaylist());
-						boolean isPlayingTrack = isPlaylistActive && this.playlist.isCurrentTrack(position);
+						boolean isPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+						boolean isPlayingTrack = isPlaylistActive && this.playlist.isCurrentIndex(position);
 						if (isPlayingTrack) {
 							this.audioService.reset();
 							this.audioService.setShouldResume(false);
@@ -666,8 +667,8 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				case 18:
 			    	// Reset the playback position
 					if (this.audioService != null && this.playlist != null) {
-						boolean isPlaylistActive = this.playlist.isPlayingFrom(this.audioService.getCurrentPlaylist());
-						boolean isPlayingTrack = isPlaylistActive && this.playlist.isCurrentTrack(position);
+						boolean isPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+						boolean isPlayingTrack = isPlaylistActive && this.playlist.isCurrentIndex(position);
 						boolean isProgressChanged = false;
 						if (isPlayingTrack) {
 							this.audioService.reset();
@@ -699,7 +700,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = this.playlist.getItem(position);
 						if (item != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteFile(item.getUri());
+								this.audioCacheService.deleteCachedFile(item.getUri());
 							}
 							else {
 								Intent cacheIntent = new Intent("com.teldelor.hatimiraq.AudioCache.action.DELETE");
@@ -782,8 +783,8 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -791,7 +792,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		if (this.needRefreshAction) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -829,8 +830,8 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
     			this.saveListPosition();
     			this.expandPlaylist();
     			
-            	Analytics.logEvent("Audio", "Refresh", "Audio74014");
-            	Analytics.logMessage("Audio", "Refresh", null);
+            	Analytics.trackEvent("Audio", "Refresh", "Audio74014");
+            	Analytics.logEvent("Audio", "Refresh", null);
     			
     			handled = true;
 				break;
@@ -914,7 +915,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 
 	protected void onPause() 
 	{
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
 		
 		super.onPause();
 		
@@ -1101,7 +1102,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			// is stored so onDestroy can cancel it.
 			final AudioItem item = this.trackInfoItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getStreamType().isLiveStream()) {
 					this.trackInfoItem = item;
 					StreamMetadataListener listener = new StreamMetadataListener(this, item);
 					TrackInfoFetcher fetcher = new TrackInfoFetcher(listener);
@@ -1111,7 +1112,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				else {
 					this.trackInfoItem = item;
 					TrackInfoCallbackV2 listener = new TrackInfoCallbackV2(this, item);
-			    	if (item.isLocal()) {
+			    	if (item.isAsset()) {
 			    		MetadataLoader metadataLoader = new MetadataLoader(listener);
 			    		this.trackInfoTask = metadataLoader;
 			    		try {
@@ -1147,7 +1148,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
     				this.handler.post(new TrackInfoToastRunnableV2(this));
     			}
     			
-				Analytics.logMessage("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == DIALOG_ABOUT) {
@@ -1217,7 +1218,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (this.playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio74014_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1250,7 +1251,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
 	}
 	
 	public Object onRetainNonConfigurationInstance() 
@@ -1303,9 +1304,9 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyActionBarColor(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeId);
 
 		// Reads the stream type from preferences on every start.
 		this.playerType = PodcastPreferences.getStreamType(this);
@@ -1360,7 +1361,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		
 		this.updateSeekBar();
 		
-    	Analytics.startScreen(this, "Audio");
+    	Analytics.startSession(this, "Audio");
 	}
 	
 	protected void onStop() 
@@ -1409,9 +1410,9 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
         // Also clears any pending spinner request, so a later menu creation does not show one.
         this.hideRefreshProgress();
         
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
         
-    	Analytics.endScreen(this);
+    	Analytics.endSession(this);
 	}
 
 	protected void onUserLeaveHint() 
@@ -1455,7 +1456,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
     		if (this.playlist != null) {
         		AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
         		if (item != null) {
-        			if (item.getStreamType().isLive()) {
+        			if (item.getStreamType().isLiveStream()) {
    	                 	Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
         			}
         			else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1515,7 +1516,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistActive()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.isPlayingFrom(this.audioService.getCurrentPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 	
 	/**
@@ -1551,7 +1552,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem currentItem = this.audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isUriVisible()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1562,7 +1563,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			text = buildTrackLabel(this.playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			String shareTitle = ActionBarHelper.getThemeLabel(this, this.themeId);
+			String shareTitle = ActionBarHelper.getAppName(this, this.themeId);
 			text = this.getString(R.string.listening_to, shareTitle);
 		}
 
@@ -1648,12 +1649,12 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		if (this.playlist != null) {
 			this.playlist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
-				this.playlist.reshuffle();
+				this.playlist.shuffle();
 			}
 		}
 		final Playlist serviceList;
 		if (this.audioService != null) {
-			serviceList = this.audioService.getCurrentPlaylist();
+			serviceList = this.audioService.getPlaylist();
 		}
 		else {
 			serviceList = null;
@@ -1664,7 +1665,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				// The service's list is reshuffled only when its items differ from the local
 				// playlist's, or when there is no local playlist.
 				if (this.playlist != null ? !serviceList.hasSameItems(this.playlist) : true) {
-					serviceList.reshuffle();
+					serviceList.shuffle();
 				}
 			}
 		}
@@ -1867,7 +1868,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 				
-				if (item.isUriVisible()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1911,11 +1912,11 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (this.playlistSyncPending && this.playlist != null && this.audioService != null) {
-				boolean isPlaylistActive = this.playlist.isPlayingFrom(this.audioService.getCurrentPlaylist()); 
-				// && binds tighter than ||, so this means: the service is playing, or it is paused
+				boolean isPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist()); 
+				// && binds tighter than ||, so this means: the service is stopped, or it is paused
 				// on another playlist. The flag clears only after both the playlist and the
 				// service are present.
-				if (this.audioService.isPlaying() || this.audioService.isPaused() && !isPlaylistActive) {
+				if (this.audioService.isStopped() || this.audioService.isPaused() && !isPlaylistActive) {
 					playTrack(0);
 				}
 				
@@ -1928,25 +1929,25 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	void syncServicePlaylist(Playlist playlist)
 	{
 		if (this.audioService != null && playlist != null) {
-			Playlist currentPlaylist = this.audioService.getCurrentPlaylist();
+			Playlist currentPlaylist = this.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.validate();
+				Playlist.prepare();
 				// If the service plays some other list that does not play from the new one, the
 				// new list is not handed over.
 				if (!currentPlaylist.isSameAs(this.playlist)) {
-					if (!currentPlaylist.isPlayingFrom(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
 					// The service's index is kept unless it is -1 or points at a different item
 					// than the one playing. In that case the playing item is found in the new
 					// list, first by item and then by URI.
-					if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem current = this.audioService.getCurrentItem();
 						if (current != null) {
 							index = playlist.indexOf(current);
 							if (index == -1) {
-								index = playlist.indexOf(current.getUri());
+								index = playlist.indexOfUri(current.getUri());
 							}
 						}
 						else {
@@ -1957,7 +1958,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayerState(this.audioService.getPlayerState());
+				playlist.setPlayerState(this.audioService.getState());
 			}
 			
 			this.audioService.setPlaylist(playlist);
@@ -1971,7 +1972,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isFileCached(String uri)
 	{
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	private void setTotalTime(String timeTotal) 
@@ -2005,11 +2006,87 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		this.setCurrentTime("0:00");
 	}
 	
+	/**
+	 * Second step of binding, also run by ProgressUpdater2 once onStop has cleared the seek bar;
+	 * there is nothing left to refresh then.
+	 */
+	static void checkPlaybackState()
+	{
+	}
+
+	/**
+	 * The service is already paused when the screen binds: the controls show it paused.
+	 */
+	void showPausedState()
+	{
+		this.updatePlayPauseButtons(false);
+		this.hideProgressIndicator();
+	}
+
+	/**
+	 * On a fresh start, track 0 is played once: when the service is stopped, or paused on
+	 * another playlist.
+	 */
+	void playPendingTrack()
+	{
+		if (this.audioService.isStopped() || this.audioService.isPaused() && !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+			playTrack(0);
+		}
+	}
+
+	/**
+	 * The fresh-start check runs once, then is cleared.
+	 */
+	void clearPendingTrack()
+	{
+		this.playlistSyncPending = false;
+	}
+
+	/**
+	 * Last step of binding: the indicators show the stored modes.
+	 */
+	void updateControls()
+	{
+		this.updateModeIndicators();
+	}
+
+	/**
+	 * The cache service has gone away.
+	 */
+	void clearCacheService()
+	{
+		this.audioCacheService = null;
+	}
+
+	/**
+	 * The lookup has ended: no item waits for its track info.
+	 */
+	void finishTrackInfoRequest()
+	{
+		this.trackInfoItem = null;
+	}
+
+	/**
+	 * The lookup has ended: there is no task left to cancel.
+	 */
+	void clearTrackInfoTask()
+	{
+		this.trackInfoTask = null;
+	}
+
+	/**
+	 * New track-info fields are about to show: the dialog starts at its top.
+	 */
+	void prepareTrackInfo()
+	{
+		this.trackInfoScrollY = 0;
+	}
+
 	void showProgressIndicator()
 	{
 		// Does nothing until the current-time view has been found.
 		if (this.progressIndicator != null && this.timeCurrentView != null) {
-			this.progressIndicator.show();
+			this.progressIndicator.stopBlinking();
 			this.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2017,7 +2094,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	void hideProgressIndicator()
 	{
 		if (this.progressIndicator != null) {
-			this.progressIndicator.hide();
+			this.progressIndicator.startBlinking();
 		}
 	}
 	
@@ -2035,7 +2112,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		if (index >= 0) {
 			playTrack(index);
 		
-			Analytics.logEvent("Audio", "Play", "Audio74014");
+			Analytics.trackEvent("Audio", "Play", "Audio74014");
 		}
 		
 		super.onListItemClick(listView, view, position, id);
@@ -2074,11 +2151,11 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 		// Unlike onCreate, the builder gets no resource arrays. The array ids go to the manager as
 		// extras instead, and the manager saves the list after expanding.
 		Playlist list = new PlaylistExpander(this).
-			withKey("Audio74014/playlist_501673_503402_74014").
-			withLoadMode(LoadMode.AUTOMATIC).
-			withPlayOrder(this.getShuffleMode()).
-			withRepeatMode(this.getRepeatMode()).
-			withClassName(this.getClass().getName()).
+			setId("Audio74014/playlist_501673_503402_74014").
+			setLoadMode(LoadMode.AUTOMATIC).
+			setPlayOrder(this.getShuffleMode()).
+			setRepeatMode(this.getRepeatMode()).
+			setOwner(this.getClass().getName()).
 			build();
 		if (list != null) {
 			Audio74014_PlaylistManager.setCurrentPlaylist(list);
@@ -2160,7 +2237,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			    	}
 			    	
 			    	// While progress is active, seekUpdater is scheduled 1000 ms later.
-			    	if (this.audioService.isProgressActive()) {
+			    	if (this.audioService.isPlaying()) {
 			    		this.seekBar.postDelayed(this.seekUpdater, 1000);
 			    	}
 				}
@@ -2170,7 +2247,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 				
 				this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
 	
-		    	updatePlayPauseButtons(this.audioService.isProgressActive());
+		    	updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 	    	else {
 				this.seekBar.setEnabled(false);

@@ -20,7 +20,7 @@ final class CacheServiceConnection2
         audio.serviceStarting = true;
         // Loads this screen's saved cache state as soon as the service is bound.
         audio.audioCacheService.requestLoad("Audio74014_cache.dat");
-        Audio74014.getPlaybackMode();
+        audio.getShuffleMode();
     }
 
     @Override
@@ -30,7 +30,7 @@ final class CacheServiceConnection2
         // On losing the service, resets serviceStarting and drops the service through
         // clearCacheService.
         audio.clearCacheService();
-        Audio74014.getPlaybackMode();
+        audio.getShuffleMode();
     }
 
     final Audio74014 audio;

@@ -35,20 +35,20 @@ final class PlayerServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setPlaybackMode(Audio74014.getPlaybackMode());
+                audio.audioService.reset();
+                audio.audioService.setPlaylistMode(audio.getShuffleMode());
             } else
-            if(audio.playlist.hasSameTracks(playlist))
+            if(audio.playlist.hasSameItems(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.refresh();
-                audio.audioService.setPlaybackMode(Audio74014.getPlaybackMode());
-                Audio74014.getPlaybackMode();
+                audio.audioService.reset();
+                audio.audioService.setPlaylistMode(audio.getShuffleMode());
+                audio.getShuffleMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio74014.getPlaybackMode();
+            audio.getShuffleMode();
             // The pending track is played only after the playlist is in place, then cleared so it
             // plays once.
             if(audio.playlistSyncPending)

@@ -21,11 +21,11 @@ final class ProgressUpdater2
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio74014.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so the loop stops once
                 // playback pauses or stops.

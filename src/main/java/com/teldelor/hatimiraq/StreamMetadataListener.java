@@ -58,7 +58,7 @@ final class StreamMetadataListener
         audio.showingTrackInfo = true;
         audio.clearTrackInfoTask();
         audio.showDialog(2);
-        Analytics.trackLabeledEvent("Audio", "Show Track Info", "7.html");
+        Analytics.logEvent("Audio", "Show Track Info", "7.html");
     }
 
     final Audio74014 audio;

@@ -38,7 +38,7 @@ final class TrackInfoCallback
         audio.showingTrackInfo = true;
         audio.clearTrackInfoTask();
         audio.showDialog(2);
-        Analytics.trackLabeledEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 
     final Audio74013 audio;

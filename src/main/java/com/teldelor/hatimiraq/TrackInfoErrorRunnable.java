@@ -30,7 +30,7 @@ final class TrackInfoErrorRunnable
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Analytics.trackLabeledEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     final Audio74013 audio;

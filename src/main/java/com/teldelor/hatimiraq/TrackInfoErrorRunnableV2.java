@@ -30,7 +30,7 @@ final class TrackInfoErrorRunnableV2
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Analytics.trackLabeledEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     final Audio74014 audio;

@@ -1,0 +1,30 @@
+package com.teldelor.hatimiraq;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the "getting track info" dialog aborts the running track info request.
+ */
+final class ProgressCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+    ProgressCancelListener(Audio74014 audio74014)
+    {
+        audio = audio74014;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no task pending there is nothing to abort.
+        if(audio.trackInfoTask != null)
+        {
+            audio.trackInfoTask.cancel(true);
+            audio.clearTrackInfoTask();
+            audio.finishTrackInfoRequest();
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio74014 audio;
+}

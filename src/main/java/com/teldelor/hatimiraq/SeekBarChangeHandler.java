@@ -1,0 +1,40 @@
+package com.teldelor.hatimiraq;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks the player when the user drags the seek bar, while this playlist is the one playing.
+ */
+final class SeekBarChangeHandler
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+    SeekBarChangeHandler(Audio74014 audio74014)
+    {
+        audio = audio74014;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // Only user drags act; progress set from code is ignored.
+        if(flag && audio.audioService != null)
+        {
+            if(audio.isPlaylistActive())
+                audio.audioService.seekTo(i);
+            // The time label follows the drag even when the seek is refused.
+            audio.setCurrentTime(TimeFormatter.format(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio74014 audio;
+}
