@@ -27,7 +27,7 @@ public class Audio74015$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistChanged = false;
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().matches(
+                        && !activity.audioService.getPlaylist().isSamePlaylist(
                                 activity.playlist)) {
                     playlistChanged = false;
                 } else {
@@ -57,7 +57,7 @@ public class Audio74015$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistChanged) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.reset();
                 }
 
                 activity.updatePlaybackUi();
@@ -80,7 +80,7 @@ public class Audio74015$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playlistChanged = false;
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().matches(
+                        && !activity.audioService.getPlaylist().isSamePlaylist(
                                 activity.playlist)) {
                     playlistChanged = false;
                 } else {
@@ -105,7 +105,7 @@ public class Audio74015$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistChanged) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.reset();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
 
     private static boolean autoShowEnabled = true;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection15(this);
     private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
     private final Handler handler = new Handler();
     /**
@@ -162,8 +163,8 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 trackDescription = item.getUri() != null && item.getUri().length() > 0 ? item.getUri() : "";
             } else {
                 String artistName = item.getArtist();
-                String collectionName = item.getCollection();
-                String copyright = item.getCopyright();
+                String collectionName = item.getAlbum();
+                String copyright = item.getYear();
 
                 boolean validArtistName = artistName != null && artistName.length() > 0;
                 boolean validCollectionName = collectionName != null && collectionName.length() > 0;
@@ -213,7 +214,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getStreamType().isLiveStream()) {
                         Toast.makeText(
                             this,
                             getString(R.string.unable_to_set_live_stream,
@@ -286,7 +287,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             // different playlist. Playback of this playlist that is already running is left alone.
             if (needsSelectionRestore) {
                 if (playlist != null && audioService != null) {
-                    boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped()
                             || (audioService.isPaused() && !isPlayingPlaylist)) {
                         playTrack(0);
@@ -457,10 +458,10 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
     }
 
     // true if the cache service holds a local file for the given uri
-    boolean isCached(String uri) {
+    boolean cachedFileExists(String uri) {
         // False when there is no cache service or the URI is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -477,8 +478,8 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoAdvance(false);
+            audioService.reset();
+            audioService.setShouldResume(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.teldelor.hatimiraq.extra.TRACK_INDEX", position);
             startService(i);
@@ -507,8 +508,8 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepare();
                 // When the service already holds this activity's playlist object, the index search
                 // below is skipped. Only the player state is carried over.
-                if (!currentAudioServicePlaylist.isSame(playlist)) {
-                    if (!currentAudioServicePlaylist.matches(newPlaylist)) {
+                if (!currentAudioServicePlaylist.isSameAs(playlist)) {
+                    if (!currentAudioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing something that newPlaylist does not match, so it
                         // is left untouched.
                         return;
@@ -554,7 +555,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
 
             // Reached only when the service is on this playlist, on a matching one, or on none.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.reset();
         }
     }
 
@@ -615,7 +616,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         Intent i = new Intent("com.teldelor.hatimiraq.Audio74015.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio74015_PlaylistManager.class);
         Playlist expandedPlaylist = (new PlaylistExpander(this))
-                .setKey("Audio74015/playlist_501673_503402_74015")
+                .setId("Audio74015/playlist_501673_503402_74015")
                 .setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         // If the builder returns null, the list is filled from whatever playlist is already held.
@@ -719,7 +720,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
      * Playback UI and broadcasts are applied only in that case.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void showControls() {
@@ -746,7 +747,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         Intent result;
 
         String shareMessage = "";
-        if (audioService != null && audioService.hasStream()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String playlistTrackName = audioService.getNowPlayingText();
             if (playlistTrackName != null && playlistTrackName.length() > 0
                     && !playlistTrackName.equals(getString(R.string.no_track))) {
@@ -769,7 +770,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         // An empty message falls back to "listening to" plus the action bar title.
         if (shareMessage.length() == 0) {
             shareMessage = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
 
         result = new Intent(Intent.ACTION_SEND);
@@ -826,13 +827,13 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) &&
                     (isPlayingPlaylist())) {
                 seekBar.setEnabled(true);
-                if (audioService.hasStream()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is set only when the view reference was cleared, as playTrack and
                     // onStop do. Otherwise the broadcast-driven title is kept.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position or duration of -1 is shown as "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -898,7 +899,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.reset();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the play action targets index 0.
                     i.putExtra("com.teldelor.hatimiraq.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -920,7 +921,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 // When the service is not on this playlist, only the highlighted index moves.
                 // Nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
                     // With no service on this playlist, only the highlighted index moves back and
@@ -1016,7 +1017,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                                 String shareMessage = getTrackDescription(trackItem);
                                 if (shareMessage.length() == 0) {
                                     shareMessage = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, this.themeId));
+                                            ActionBarHelper.getAppName(this, this.themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1043,7 +1044,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                         // when the progress dialog appears.
                         AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
-                            item1.getType().isLiveStream();
+                            item1.getStreamType().isLiveStream();
                             trackInfoItem = item1;
                             showDialog(GET_TRACK_INFO_DIALOG);
                         }
@@ -1056,7 +1057,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = playlist.getItem(position);
                         // Only cacheable, non-live items can be downloaded. Here the download
                         // autoplays when done, while group 12 downloads without playing.
-                        if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getStreamType().isLiveStream()) {
                             // With a bound cache service the call is made directly. Otherwise an
                             // intent starts the service with the same URI and autoplay flag.
                             if (audioCacheService != null) {
@@ -1081,7 +1082,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                     // download
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getStreamType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item1.getUri(), false,
                                 false);
@@ -1126,13 +1127,13 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // pause
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position))
                     {
                         // Acts only when the service is on this playlist and the position is its
                         // current track.
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.reset();
+                        audioService.setShouldResume(false);
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -1141,11 +1142,11 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // stop
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position))
                     {
-                        audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.reset();
+                        audioService.setShouldResume(false);
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -1156,19 +1157,19 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                         boolean audioServicePlaylistChanged = false;
                         // The current track is also rewound to 0. For any track, the cached status
                         // is reset to 0 when the cache service is bound.
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                            audioService.reset();
+                            audioService.setShouldResume(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             }
                             audioServicePlaylistChanged = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getEntry(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 audioServicePlaylistChanged = true;
                             }
                         }
@@ -1187,7 +1188,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item1.getUri());
+                                audioCacheService.deleteCachedFile(item1.getUri());
                             } else {
                                 Intent i = new Intent("com.teldelor.hatimiraq.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1281,7 +1282,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeProvider.getStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1343,8 +1344,8 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 long maxAge = (showingTrackInfo || restoredSelection) ? 0 : 86400000;
                 loadPlaylist(maxAge);
             } else {
-                playlist = new PlaylistExpander(this).setKey("Audio74015/playlist_501673_503402_74015")
-                        .loadResources(this, R.array.Audio74015_track_files, R.array.Audio74015_track_titles,
+                playlist = new PlaylistExpander(this).setId("Audio74015/playlist_501673_503402_74015")
+                        .withResources(this, R.array.Audio74015_track_files, R.array.Audio74015_track_titles,
                                 R.array.Audio74015_track_descriptions, R.array.Audio74015_track_types)
                         .setLoadMode(LoadMode.AUTOMATIC).setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
@@ -1461,9 +1462,9 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1771,7 +1772,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             // kept in trackInfoTask so that onDestroy can cancel it.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getStreamType().isLiveStream()) {
                     trackInfoItem = item;
                     TrackInfoFetcherCallback callback = new TrackInfoFetcherCallback(this, item);
                     TrackInfoFetcher fetcher = new TrackInfoFetcher(callback);
@@ -1793,7 +1794,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                                 folder = baseFolder + "/" + folder;
                             }
                             AssetFileDescriptor assetFileDescriptor = this.getAssets().openFd(folder);
-                            task.execute(assetFileDescriptor);
+                            task.execute(new AssetFileDescriptor[] { assetFileDescriptor });
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A failed open clears the pending task and item, so a restore does
@@ -1966,7 +1967,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playbackType = PodcastPreferences.getStreamType(this);
         // bindRequested prevents a second bind while the first connection is still pending. onStop
         // resets both flags.

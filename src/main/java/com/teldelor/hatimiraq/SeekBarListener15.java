@@ -15,9 +15,9 @@ final class SeekBarListener15 implements SeekBar.OnSeekBarChangeListener {
 		// drags are acted on.
 		if (fromUser && host.audioService != null) {
 			if (host.isPlayingPlaylist())
-				host.audioService.a(progress);
+				host.audioService.seekTo(progress);
 			// The time label follows the thumb even when the service call above is skipped.
-			host.updateCurrentTime(Audio74015.formatTime(progress));
+			host.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 
