@@ -25,13 +25,13 @@ final class Audio74013CacheConnection implements ServiceConnection
 	{
 		// The binder must be a ServiceBinder whose service is an AudioCacheService, or these casts
 		// fail.
-		activity.cacheService =
+		activity.audioCacheService =
 			(AudioCacheService)((ServiceBinder)binder).getService();
 		// Auto-play stays pending from here until the service disconnects.
 		activity.pendingAutoPlay = true;
 
 		// Each activity loads its own cache file; Audio74012 uses a different name.
-		activity.cacheService.requestLoad("Audio74013_cache.dat");
+		activity.audioCacheService.requestLoad("Audio74013_cache.dat");
 
 		activity.getPlaylistMode();
 	}

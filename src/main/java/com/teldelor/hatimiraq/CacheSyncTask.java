@@ -27,7 +27,7 @@ final class CacheSyncTask extends AsyncTask
                 if(flag7)
                     audioitem = audio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.emptyItem();
+                    audioitem = AudioItem.empty();
                 int j = audio.playlist.size();
                 flag8 = false;
                 // Cancellation is checked each iteration. A cancelled run still returns, but
@@ -37,13 +37,13 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem audioitem1 = audio.playlist.getItem(k);
                     if(audioitem1 != null)
                     {
-                        String s1 = audioitem1.getUrl();
+                        String s1 = audioitem1.getUri();
                         boolean flag10 = audioitem1.isSameItem(audioitem);
                         if(audio.audioCacheService.contains(s1))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(s1);
                             // a cached entry whose file is no longer reachable is marked as not cached
-                            if(cacheitem.isCached() && !(flag && audio.cachedFileExists(s1)))
+                            if(cacheitem.isCached() && !(flag && audio.isCachedFile(s1)))
                             {
                                 audio.audioCacheService.setCached(s1, false);
                                 flag8 = true;
@@ -53,8 +53,8 @@ final class CacheSyncTask extends AsyncTask
                             // item is auto-cached from a non-local source.
                             if(flag1 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isAutoCache() && !audioitem1.getSource().isLocal())
-                                    audio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                                if(audioitem1.isCacheable() && !audioitem1.getStreamType().isLiveStream())
+                                    audio.audioCacheService.download(audioitem1.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag7 || !flag10))
                             {
@@ -98,11 +98,11 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem audioitem2 = audio.playlist.getItem(l);
                     if(audioitem2 != null)
                     {
-                        String s = audioitem2.getUrl();
+                        String s = audioitem2.getUri();
                         if(audio.audioCacheService.contains(s) && audio.audioCacheService.getItem(s).isCached())
                         {
                             boolean flag6;
-                            if(flag && audio.cachedFileExists(s))
+                            if(flag && audio.isCachedFile(s))
                                 flag6 = true;
                             else
                                 flag6 = false;

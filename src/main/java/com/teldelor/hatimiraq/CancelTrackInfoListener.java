@@ -22,8 +22,8 @@ final class CancelTrackInfoListener
         if(audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            audio.clearTrackInfoTask();
-            audio.finishTrackInfoRequest();
+            audio.updateTrackInfoView();
+            audio.clearPendingInfo();
             audio.removeDialog(3);
         }
     }

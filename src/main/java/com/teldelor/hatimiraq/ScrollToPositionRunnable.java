@@ -18,7 +18,7 @@ final class ScrollToPositionRunnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, audio.scrollPosition);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 
     final Audio74013 audio;

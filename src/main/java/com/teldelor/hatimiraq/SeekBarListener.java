@@ -18,10 +18,10 @@ final class SeekBarListener
         // it never seeks the player.
         if(flag && audio.audioService != null)
         {
-            if(audio.canSeek())
+            if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            // The time label follows the drag even when canSeek() refuses the seek.
-            audio.setCurrentTimeText(TimeFormatter.format(i));
+            // The time label follows the drag even when isPlayingPlaylist() refuses the seek.
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

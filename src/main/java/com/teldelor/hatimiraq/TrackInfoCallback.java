@@ -18,7 +18,7 @@ final class TrackInfoCallback
     public final void onMetadata(TrackMetadata trackmetadata)
     {
         audio.removeDialog(3);
-        audio.finishTrackInfoRequest();
+        audio.clearPendingInfo();
         audio.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings for artist, album and year rather than nulls.
         if(trackmetadata != null)
@@ -34,9 +34,9 @@ final class TrackInfoCallback
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.prepareTrackInfo();
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoTask();
+        audio.updateTrackInfoView();
         audio.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }

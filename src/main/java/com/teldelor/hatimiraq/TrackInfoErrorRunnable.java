@@ -19,15 +19,15 @@ final class TrackInfoErrorRunnable
     {
         // Closes progress dialog 3 and ends the request before the info dialog opens.
         audio.removeDialog(3);
-        audio.finishTrackInfoRequest();
-        audio.clearTrackInfoTask();
+        audio.clearPendingInfo();
+        audio.updateTrackInfoView();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.prepareTrackInfo();
+        audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
