@@ -1,0 +1,18 @@
+package com.teldelor.hatimiraq;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Holds an activity reference; a broadcast received here changes nothing.
+ */
+public class Audio74018$AudioCacheServiceReceiver extends BroadcastReceiver 
+{
+	Audio74018 activity;
+	
+	public void onReceive(Context paramContext, Intent paramIntent) 
+	{
+		Audio74018 localAudioActivity = activity;
+	} //end method
+} //end class

@@ -1,0 +1,29 @@
+package com.teldelor.hatimiraq;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService; the action is read and
+ * compared, and nothing in the activity changes.
+ */
+public class Audio74018$SetRingtoneReceiver extends BroadcastReceiver
+{
+	final Audio74018 activity;
+
+	public Audio74018$SetRingtoneReceiver(Audio74018 paramAudioActivity17) 
+	{
+		this.activity = paramAudioActivity17;
+	} //end method
+
+	public void onReceive(Context paramContext, Intent paramIntent) 
+	{
+		String str1 = paramIntent.getAction();
+
+		if (!"com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET".equals(str1)) 
+		{
+			"com.teldelor.hatimiraq.SetRingtoneService.ERROR".equals(str1);
+		} //end if
+	} //end method
+} //end class
