@@ -64,18 +64,4 @@ public class AppHelpersTest {
         assertTrue(host.runUntil(() -> broadcasts.received.size() == 2));
         assertEquals(R_PREFIX + "ERROR", broadcasts.received.get(1).getAction());
     }
-
-    @Test
-    public void faderRepeatsItsStepOnlyWhileBlinking() {
-        AtomicInteger steps = new AtomicInteger();
-        ControlsFader fader = new ControlsFader(steps::incrementAndGet);
-        fader.startBlinking();
-        fader.startBlinking();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        assertEquals(3, steps.get());
-        fader.stopBlinking();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(3, steps.get());
-        fader.stopBlinking();
-    }
 }

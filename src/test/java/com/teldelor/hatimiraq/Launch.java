@@ -43,6 +43,8 @@ public class Launch {
                 host.run();
             }
             print(screen);
+            AudioService audio = host.service(AudioService.class);
+            System.out.println("Modes: " + audio.getPlayOrder() + ", repeat " + audio.getRepeatMode());
             View window = screen.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(picture));
@@ -70,7 +72,6 @@ public class Launch {
             System.out.println("Control " + screen.getResources().getResourceEntryName(id) + ": "
                     + (screen.findViewById(id).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         }
-        System.out.println("Shuffle and repeat: " + screen.getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0).getAll());
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null) {
             System.out.println("Track info: " + text(dialog.findViewById(R.id.scrollview), R.id.title_text));

@@ -121,6 +121,16 @@ class ScreenJobs<T extends Activity> {
         return handled;
     }
 
+    /** Whether the current-time label changes its visibility over two seconds. */
+    boolean blinks() {
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            seen.add(screen.findViewById(R.id.time_current).getVisibility());
+        }
+        return seen.size() > 1;
+    }
+
     Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -166,7 +176,10 @@ class ScreenJobs<T extends Activity> {
         click(R.id.pause);
         assertEquals(PlayerState.Paused, audio().getState());
         assertTrue(shows(R.id.play));
+        assertTrue("the time blinks while paused", blinks());
         click(R.id.next);
+        assertFalse("and stops blinking once playing", blinks());
+        assertTrue(shows(R.id.time_current));
         assertEquals("Remote track " + number, text(R.id.track_title));
         click(R.id.prev);
         assertEquals(0, audio().getPlaylist().getCurrentIndex());
