@@ -79,4 +79,39 @@ public class AudioCacheServiceTest {
             assertFalse(new File(cache.getFilePath(uri)).exists());
         }
     }
+
+    @Test
+    public void aCancelledDownloadEndsCancelledAndLeavesNoFile() throws Exception {
+        Host host = new Host();
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, 0);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[8192]);
+                out.flush();
+                gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                out.write(new byte[8192]);
+            } catch (InterruptedException | java.io.IOException e) {
+                // The client has gone.
+            }
+        });
+        server.start();
+        try {
+            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/tracks/slow.wav";
+            cache.onStartCommand(intent("DOWNLOAD").putExtra(E + "FROM_URI", uri), 0, 1);
+            assertTrue(host.runUntil(() -> cache.getStatus(uri) == CacheState.DOWNLOADING));
+            cache.cancelDownload(uri);
+            host.run();
+            gate.countDown();
+            assertTrue(host.runUntil(() -> cache.getStatus(uri) == CacheState.CANCELLED));
+            assertFalse(cache.isCached(uri));
+            assertFalse(new File(cache.getFilePath(uri)).exists());
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -83,4 +83,18 @@ public class PlaylistManagerTest {
         start(load(5L));
         assertEquals("STALE", notLoaded.await(2).getStringExtra(EXTRA + "STATUS"));
     }
+
+    @Test
+    public void expandWithoutItsFeedAnswersErrorExpanding() throws Exception {
+        Broadcasts errors = new Broadcasts(PREFIX + "broadcast.ERROR");
+        Audio74017_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(RuntimeEnvironment.getApplication())
+                .setId("Audio74017/playlist_501673_503402_74017").build());
+        start(new Intent(PREFIX + "action.EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio74017_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio74017_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio74017_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio74017_track_types));
+        assertEquals("ERROR_EXPANDING", errors.await(1).getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio74017_PlaylistManager.readStatus(RuntimeEnvironment.getApplication()));
+    }
 }
