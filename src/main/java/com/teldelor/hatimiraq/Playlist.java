@@ -133,7 +133,9 @@ class Playlist {
         if (items.isEmpty()) {
             return;
         }
-        int next = (position(currentIndex) + direction + items.size()) % items.size();
+        // Without a current track, next starts at the first and previous at the last.
+        int from = isValidIndex(currentIndex) ? position(currentIndex) : (direction > 0 ? -1 : 0);
+        int next = (from + direction + items.size()) % items.size();
         currentIndex = playOrder == PlayOrder.SHUFFLE ? shuffleOrder.get(next) : next;
     }
 

@@ -37,6 +37,9 @@ public class PlaylistTest {
         p.previous();
         assertEquals(2, p.getCurrentIndex());
         assertTrue(p.isLast());
+        p.setCurrentIndex(-1);
+        p.previous();
+        assertEquals(2, p.getCurrentIndex());
         assertNull(p.getItem(3));
         assertEquals("A", p.getFolder());
     }
