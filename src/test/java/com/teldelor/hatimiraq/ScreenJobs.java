@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,13 +99,6 @@ class ScreenJobs<T extends Activity> {
         return handled;
     }
 
-    /** The entries of a row's context menu. */
-    ContextMenu contextMenu(int row) {
-        ContextMenuBuilderForTest menu = new ContextMenuBuilderForTest(screen);
-        screen.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(null, row, row));
-        return menu;
-    }
-
     /** The options menu, built through ActionBarSherlock as the action bar does. */
     MenuBuilder optionsMenu() {
         MenuBuilder menu = new MenuBuilder(screen);
@@ -147,10 +138,6 @@ class ScreenJobs<T extends Activity> {
 
     static void assertContains(String whole, String part) {
         assertTrue(whole + " should hold " + part, whole != null && whole.contains(part));
-    }
-
-    static void assertShows(String expected, CharSequence actual) {
-        assertEquals(expected, actual == null ? null : actual.toString());
     }
 
     @Test
@@ -254,41 +241,5 @@ class ScreenJobs<T extends Activity> {
         screen.getClass().getDeclaredField("playlist").set(screen, null);
         click(R.id.next);
         assertEquals("No playlist", latestToast());
-    }
-
-    /** A context menu that the test can read back. */
-    static class ContextMenuBuilderForTest extends MenuBuilder implements ContextMenu {
-        ContextMenuBuilderForTest(Activity activity) {
-            super(activity);
-        }
-
-        @Override
-        public ContextMenu setHeaderTitle(int titleRes) {
-            return this;
-        }
-
-        @Override
-        public ContextMenu setHeaderTitle(CharSequence title) {
-            return this;
-        }
-
-        @Override
-        public ContextMenu setHeaderIcon(int iconRes) {
-            return this;
-        }
-
-        @Override
-        public ContextMenu setHeaderIcon(android.graphics.drawable.Drawable icon) {
-            return this;
-        }
-
-        @Override
-        public ContextMenu setHeaderView(View view) {
-            return this;
-        }
-
-        @Override
-        public void clearHeader() {
-        }
     }
 }
