@@ -136,6 +136,9 @@ class Playlist {
         // Without a current track, next starts at the first and previous at the last.
         int from = isValidIndex(currentIndex) ? position(currentIndex) : (direction > 0 ? -1 : 0);
         int next = (from + direction + items.size()) % items.size();
+        if (playOrder == PlayOrder.SHUFFLE && shuffleOrder.size() != items.size()) {
+            shuffle();
+        }
         currentIndex = playOrder == PlayOrder.SHUFFLE ? shuffleOrder.get(next) : next;
     }
 

@@ -60,6 +60,16 @@ public class PlaylistTest {
     }
 
     @Test
+    public void shuffledPlaylistWithoutCurrentTrackStepsToAValidTrack() {
+        Playlist p = playlist("A/p", 3);
+        p.setPlayOrder(PlayOrder.SHUFFLE);
+        p.next(AdvanceMode.MANUAL);
+        assertTrue(p.isValidIndex(p.getCurrentIndex()));
+        p.previous();
+        assertTrue(p.isValidIndex(p.getCurrentIndex()));
+    }
+
+    @Test
     public void comparisonsTellSourceObjectAndTracksApart() throws Exception {
         Playlist p = playlist("A/p", 2);
         new PlaylistCache(p).save(RuntimeEnvironment.getApplication(), "p.json");
