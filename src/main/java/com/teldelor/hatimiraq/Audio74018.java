@@ -130,31 +130,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * Reposted with a 1000 ms delay by updateSeekBar, only while the service reports it is
 	 * playing.
 	 */
-	Runnable seekBarUpdater = new Runnable() 
-	{
-		public void run() 
-		{
-			// Without a seek bar the controls are refreshed and no further run is scheduled. A
-			// position of -1 still goes to the bar, but the label shows 0:00.
-			if (audioService != null) 
-			{
-				if (seekBar != null) 
-				{
-					int position = audioService.getPosition();
-					seekBar.setProgress(position);
-					setCurrentTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
-					if (audioService.isPlaying()) 
-					{
-						seekBar.postDelayed(this, 1000);
-					} //end if
-				} //end if
-				else 
-				{
-					updateControls();
-				} //end else
-			} //end if
-		} //end method
-	};
+	Runnable seekBarUpdater = new ProgressUpdateRunnable18(this);
 
 	private static boolean enabledFlag;
 
@@ -615,27 +591,6 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			} //end else
 		} //end if
-	} //end method
-
-	/**
-	 * Fills the track-info fields from the item and its tags (blank without them) and opens
-	 * dialog 2; label names the source in the Analytics event.
-	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata metadata, String label) 
-	{
-		removeDialog(3);
-		fixInfoMetricsTextView();
-		trackInfoTitle = item.getTitle();
-		trackInfoArtist = (metadata != null) ? metadata.getArtist() : "";
-		trackInfoAlbum = (metadata != null) ? metadata.getAlbum() : "";
-		trackInfoYear = (metadata != null) ? metadata.getYear() : "";
-		trackInfoShoutcast = "";
-		trackInfoPath = item.getDescription();
-		updateTextViewsAfterInfoLoad();
-		showingTrackInfo = true;
-		startInfoBlink();
-		showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", label);
 	} //end method
 
 	/**
@@ -1232,30 +1187,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				} //end else
 
 				// The listener is attached again on each call, after the bar has been looked up.
-				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
-				{
-					public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) 
-					{
-						// Only user drags act; the label follows the thumb even when the seek is
-						// skipped.
-						if ((fromUser) && (audioService != null)) 
-						{
-							if (isPlaylistPlaying()) 
-							{
-								audioService.seekTo(progress);
-							} //end if
-							setCurrentTimeText(TimeFormatter.format(progress));
-						} //end if
-					} //end method
-
-					public void onStartTrackingTouch(SeekBar bar) 
-					{
-					} //end method
-
-					public void onStopTrackingTouch(SeekBar bar) 
-					{
-					} //end method
-				});
+				SeekBarListener18 localSeekBarListener18 = new SeekBarListener18(this);
+				seekBar.setOnSeekBarChangeListener(localSeekBarListener18);
 
 				boolean i = audioService.isPlaying();
 				updatePlayPauseButtons(i);
@@ -1969,9 +1902,9 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(17039370,
-						(dialog, which) -> showingTrackInfo = false)
+						new DialogClickListener18(this))
 				.setOnCancelListener(
-						dialog -> showingTrackInfo = false).create();
+						new DialogCancelListener18(this)).create();
 				localDialog1 = localAlertDialog1;
 				break;
 
@@ -1982,17 +1915,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				.setMessage(getString(R.string.getting_track_info));
 				localProgressDialog.setIndeterminate(true);
 				localProgressDialog
-				.setOnCancelListener(dialog -> 
-				{
-					// Nothing happens when no task exists.
-					if (trackInfoTask != null) 
-					{
-						trackInfoTask.cancel(true);
-						startInfoBlink();
-						fixInfoMetricsTextView();
-						removeDialog(3);
-					} //end if
-				});
+				.setOnCancelListener(new TaskCancelListener18(this));
 				localDialog1 = localProgressDialog;
 				break;
 
@@ -2382,7 +2305,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 						{
 							// Posted rather than run now, so the scroll position is applied after
 							// the text set above has been laid out.
-							scrollView.post(() -> scrollView.scrollTo(0, trackInfoScrollY));
+							scrollView.post(new ScrollRunnable18(this, scrollView));
 						} //end if
 					} //end if
 				} //end if
@@ -2421,7 +2344,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				else 
 				{
 					trackInfoItem = targetItem;
-					MetadataCallback metadataCallback = metadata -> showTrackInfo(targetItem, metadata, "MediaMetadata");
+					MediaMetadataCallback18 metadataCallback = new MediaMetadataCallback18(this, targetItem);
 					if (targetItem.isAsset()) 
 					{
 						MetadataLoader localMetadataLoader = new MetadataLoader(metadataCallback);
@@ -2450,7 +2373,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							if (uiHandler != null) 
 							{
-								uiHandler.post(() -> showTrackInfo(targetItem, null, "Error (AssetFileDescriptor)"));
+								uiHandler.post(new TrackInfoErrorRunnable18(this,
+										targetItem));
 							} //end if
 						} //end catch
 					} //end if
@@ -2467,11 +2391,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				// No item to fetch: the error is shown and logged, and no task is started.
 				if (uiHandler != null) 
 				{
-					uiHandler.post(() -> 
-					{
-						removeDialog(3);
-						Toast.makeText(this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-					});
+					uiHandler.post(new ErrorToastRunnable18(this));
 				} //end if
 
 				Analytics.logEvent("Audio", "Show Track Info",	"Error (AudioItem null)");

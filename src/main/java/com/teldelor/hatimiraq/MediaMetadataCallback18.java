@@ -1,0 +1,36 @@
+package com.teldelor.hatimiraq;
+
+final class MediaMetadataCallback18 implements MetadataCallback {
+	final Audio74018 host;
+	final AudioItem item;
+
+	MediaMetadataCallback18(Audio74018 host, AudioItem item) {
+		this.host = host;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata(TrackMetadata metadata) {
+		host.removeDialog(3);
+		host.fixInfoMetricsTextView();
+		host.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog, with artist, album and year left blank.
+		if (metadata != null) {
+			host.trackInfoArtist = metadata.getArtist();
+			host.trackInfoAlbum = metadata.getAlbum();
+			host.trackInfoYear = metadata.getYear();
+		} else {
+			host.trackInfoArtist = "";
+			host.trackInfoAlbum = "";
+			host.trackInfoYear = "";
+		}
+		// Always cleared here, so stream details from an earlier item never carry over.
+		host.trackInfoShoutcast = "";
+		host.trackInfoPath = item.getDescription();
+		host.updateTextViewsAfterInfoLoad();
+		host.showingTrackInfo = true;
+		host.startInfoBlink();
+		host.showDialog(2);
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

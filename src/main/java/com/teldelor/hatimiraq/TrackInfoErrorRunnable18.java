@@ -1,0 +1,32 @@
+package com.teldelor.hatimiraq;
+
+/**
+ * Runs when the info lookup fails. The dialog still opens with only the title and path set from
+ * the item.
+ */
+final class TrackInfoErrorRunnable18 implements Runnable {
+	final Audio74018 host;
+	final AudioItem item;
+
+	TrackInfoErrorRunnable18(Audio74018 host, AudioItem item) {
+		this.host = host;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		host.removeDialog(3);
+		host.fixInfoMetricsTextView();
+		host.startInfoBlink();
+		host.trackInfoTitle = item.getTitle();
+		host.trackInfoArtist = "";
+		host.trackInfoAlbum = "";
+		host.trackInfoYear = "";
+		host.trackInfoShoutcast = "";
+		host.trackInfoPath = item.getDescription();
+		host.updateTextViewsAfterInfoLoad();
+		host.showingTrackInfo = true;
+		host.showDialog(2);
+		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}
