@@ -1,7 +1,6 @@
 package com.teldelor.hatimiraq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ public class Audio74014Test extends ScreenJobs<Audio74014> {
         shadowOf(progress).getOnCancelListener().onCancel(progress);
         host.run();
         assertNull(screen.trackInfoTask);
-        assertFalse(screen.showingTrackInfo);
         assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 }

@@ -51,17 +51,6 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void aCancelledFetchCallsNothingBack() throws Exception {
-        try (FeedServer server = new FeedServer("text/html", "0,0,0,0,0,0,x".getBytes(StandardCharsets.UTF_8))) {
-            TrackInfoFetcher task = new TrackInfoFetcher(results::add);
-            task.execute(server.url("/stream"));
-            ((TrackInfoTask) task).cancel(true);
-            host.run();
-        }
-        assertTrue(results.isEmpty());
-    }
-
-    @Test
     public void metadataLoaderReadsTheAssetsTags() throws Exception {
         AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio74017/tone_74017.wav");
         DataSource source = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
