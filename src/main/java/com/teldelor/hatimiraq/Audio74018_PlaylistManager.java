@@ -241,6 +241,8 @@ public class Audio74018_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        // reported once: the checks below are for an expand that ran
+                        return;
                     } else {
                         // Do expansion of current playlist
                         String[] files = null;

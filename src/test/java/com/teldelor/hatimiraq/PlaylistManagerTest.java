@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -34,6 +35,14 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "MAX_AGE_MILLISECS", maxAge);
     }
 
+    private static Intent expand() {
+        return new Intent(PREFIX + "action.EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio74017_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio74017_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio74017_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio74017_track_types);
+    }
+
     @Test
     public void expandSavesAndLoadReadsItBack() throws Exception {
         Broadcasts broadcasts = new Broadcasts(PREFIX + "broadcast.PLAYLIST_EXPANDED",
@@ -41,11 +50,7 @@ public class PlaylistManagerTest {
         Audio74017_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(RuntimeEnvironment.getApplication())
                 .setId("Audio74017/playlist_501673_503402_74017").build());
         try (FeedServer feed = new FeedServer(8765, "application/rss+xml", FEED.getBytes(StandardCharsets.UTF_8))) {
-            start(new Intent(PREFIX + "action.EXPAND")
-                    .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio74017_track_files)
-                    .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio74017_track_titles)
-                    .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio74017_track_descriptions)
-                    .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio74017_track_types)
+            start(expand()
                     .putExtra(EXTRA + "FILENAME", "Audio74017_playlist.json")
                     .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
             assertEquals(PREFIX + "broadcast.PLAYLIST_EXPANDED", broadcasts.await(1).getAction());
@@ -89,12 +94,23 @@ public class PlaylistManagerTest {
         Broadcasts errors = new Broadcasts(PREFIX + "broadcast.ERROR");
         Audio74017_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(RuntimeEnvironment.getApplication())
                 .setId("Audio74017/playlist_501673_503402_74017").build());
-        start(new Intent(PREFIX + "action.EXPAND")
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio74017_track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio74017_track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio74017_track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio74017_track_types));
+        start(expand());
         assertEquals("ERROR_EXPANDING", errors.await(1).getStringExtra(EXTRA + "STATUS"));
         assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio74017_PlaylistManager.readStatus(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void anExpandAfterACancelIsReportedOnceAsCancelled() throws Exception {
+        Broadcasts errors = new Broadcasts(PREFIX + "broadcast.ERROR");
+        Audio74017_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(RuntimeEnvironment.getApplication())
+                .setId("Audio74017/playlist_501673_503402_74017").build());
+        Intent cancel = new Intent(PREFIX + "action.CANCEL").setClass(RuntimeEnvironment.getApplication(), Audio74017_PlaylistManager.class);
+        ServiceController<Audio74017_PlaylistManager> manager = Robolectric.buildService(Audio74017_PlaylistManager.class, cancel)
+                .create().startCommand(0, 1);
+        manager.withIntent(expand()).startCommand(0, 2);
+        // a SAVE without a file name answers ERROR_SAVING, after all that the EXPAND sent
+        manager.withIntent(new Intent(PREFIX + "action.SAVE")).startCommand(0, 3);
+        assertEquals("CANCELLED_EXPANDING", errors.await(1).getStringExtra(EXTRA + "STATUS"));
+        assertEquals("ERROR_SAVING", errors.await(2).getStringExtra(EXTRA + "STATUS"));
     }
 }
