@@ -1209,8 +1209,9 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 						final String uri = audioItem.getUri();
 						final Playlist playlist = this.playlist;
 						// The asset path is folder + "/" + uri, or the uri alone when the folder
-						// is null or empty. For example, "audio" and "a.mp3" give "audio/a.mp3".
-						String folder = playlist.getFolder();
+						// is null or empty, as while the playlist loads. For example, "audio" and
+						// "a.mp3" give "audio/a.mp3".
+						String folder = playlist != null ? playlist.getFolder() : null;
 						if (folder == null || "".equals(folder)) {
 							folder = uri;
 						}

@@ -1117,7 +1117,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			    		this.trackInfoTask = metadataLoader;
 			    		try {
 			    			String fileName = item.getUri();
-			    			String assetsFolder = this.playlist.getFolder();
+			    			String assetsFolder = this.playlist != null ? this.playlist.getFolder() : null;
 			    			// With a folder, the asset path becomes folder + "/" + uri. For
 			    			// example, "audio" and "a.mp3" give "audio/a.mp3".
 			    			if (assetsFolder != null && !"".equals(assetsFolder)) {

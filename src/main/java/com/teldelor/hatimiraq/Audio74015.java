@@ -1786,10 +1786,10 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String folder = item.getUri();
-                            String baseFolder = playlist.getFolder();
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set,
-                            // e.g. folder "audio" and URI "a.mp3" become "audio/a.mp3". This path
-                            // needs a non-null playlist.
+                            // e.g. folder "audio" and URI "a.mp3" become "audio/a.mp3". A playlist
+                            // still loading gives no folder.
                             if (baseFolder != null && !"".equals(baseFolder)) {
                                 folder = baseFolder + "/" + folder;
                             }

@@ -2354,9 +2354,9 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 						try 
 						{
 							String filename = targetItem.getUri();
-							// Needs a loaded playlist for the folder. An empty or null folder
+							// A playlist still loading gives no folder. An empty or null folder
 							// leaves the asset name unprefixed.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) 
 							{
 								filename = folder + "/" + filename;

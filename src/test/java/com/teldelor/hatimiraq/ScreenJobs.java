@@ -202,6 +202,18 @@ class ScreenJobs<T extends Activity> {
     }
 
     @Test
+    public void trackInfoOnAnAssetRowSurvivesARecreationWhileThePlaylistLoads() throws Exception {
+        screen.onContextItemSelected(new MenuBuilder(screen).add(6, 0, 0, "info"));
+        controller.recreate();
+        screen = controller.get();
+        screen.getClass().getDeclaredField("playlist").set(screen, null); // still loading
+        // the restore of the pending progress dialog, which Robolectric's showDialog does not save
+        screen.showDialog(3);
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null));
+        assertEquals("Tone " + number, ((TextView) latestDialog().findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
     public void soundEntriesStartTheRingtoneServiceOrRefuseAStream() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         assertTrue(screen.onContextItemSelected(new com.android.internal.view.menu.MenuBuilder(screen).add(2, 0, 0, "n")));
