@@ -1418,7 +1418,7 @@ public class Audio74012 extends SherlockListActivity implements View.OnClickList
 			refreshTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;

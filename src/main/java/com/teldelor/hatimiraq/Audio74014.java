@@ -1380,8 +1380,8 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			this.loadTask = null;
 		}
 		
-        // Unbinding happens only once the connection has reported bound.
-        if (this.serviceBound) {
+        // A bind still pending is dropped too, so no connection outlives the stop.
+        if (this.serviceBound || this.bindRequested) {
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -2039,8 +2039,9 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinds only when connected. Clearing both flags lets the next onStart bind again.
-        if (serviceConnected) {
+        // Unbinds when connected or a bind is pending. Clearing both flags lets the next onStart
+        // bind again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;

@@ -2662,7 +2662,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			trackStatusTask = null;
 		} //end if
 
-		if (serviceBound) 
+		if (serviceBound || serviceStarted) 
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;

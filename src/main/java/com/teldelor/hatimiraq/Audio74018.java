@@ -2654,7 +2654,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		} //end if
 
-		if (serviceBound) 
+		if (serviceBound || serviceStarted) 
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -25,11 +25,11 @@ public final class MetadataLoader extends AsyncTask implements TaskCallback
 	private static TrackMetadata loadMetadata(AssetFileDescriptor... params)
 	{
 		TrackMetadata metadata = null;
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
 		// A null descriptor skips the retriever call and returns TrackMetadata.empty().
 		if (params[0] != null)
 		{
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try
 			{
 				AssetFileDescriptor afd = params[0];
