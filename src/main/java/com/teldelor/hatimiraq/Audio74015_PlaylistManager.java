@@ -106,8 +106,8 @@ public class Audio74015_PlaylistManager extends IntentService {
                         final Intent intentNotLoaded = new Intent();
                         intentNotLoaded.setAction("com.teldelor.hatimiraq.Audio74015.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STATUS is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the cache reported failure without throwing.
+                        // STATUS is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. A
+                        // load that stopped without throwing was cancelled, and is reported above.
                         intentNotLoaded.putExtra("com.teldelor.hatimiraq.PlaylistManager.extra.STATUS", status.name()); // stale/no/error
                         intentNotLoaded.putExtra("com.teldelor.hatimiraq.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(intentNotLoaded);
