@@ -2,6 +2,7 @@ package com.teldelor.hatimiraq;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -19,9 +20,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCacheStore {
 
 	CacheListener listener;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	boolean saving;
 	/**
@@ -77,7 +78,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("com.teldelor.hatimiraq.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.teldelor.hatimiraq.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, filter);
 			}
@@ -88,7 +89,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("com.teldelor.hatimiraq.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.teldelor.hatimiraq.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
 				// The saving state is reset together with registration, so a new instance starts
@@ -103,7 +104,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction("com.teldelor.hatimiraq.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.teldelor.hatimiraq.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
 				loading = false;
@@ -486,5 +487,168 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			}
 		}		
 		return true;
-	}		
+	}
+
+	/**
+	 * Maps FileDownloader broadcasts onto cache entry states and relays them as AudioCache broadcasts.
+	 * A URI that is empty or not in the cache is ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.teldelor.hatimiraq.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromUri = intent.getStringExtra("com.teldelor.hatimiraq.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+					String toPath = intent.getStringExtra("com.teldelor.hatimiraq.extra.TO_PATH");
+					service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
+					service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+
+			// This starts a separate if chain, but each action string still matches at most one branch
+			// across both chains.
+			if ("com.teldelor.hatimiraq.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.teldelor.hatimiraq.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+					String toPath = intent.getStringExtra("com.teldelor.hatimiraq.extra.TO_PATH");
+					// The entry is marked cached before its status becomes DOWNLOADED. The AUTOPLAY
+					// flag from the downloader is passed through unchanged.
+					service.cache.setCached(fromUri, true);
+					service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
+					boolean autoplay = intent.getBooleanExtra("com.teldelor.hatimiraq.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(fromUri, toPath, autoplay);
+				}
+			} else if ("com.teldelor.hatimiraq.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.teldelor.hatimiraq.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+					// A cancelled download only changes the entry's state. No AudioCache broadcast is
+					// sent for it.
+					service.cache.setStatus(fromUri, CacheState.CANCELLED);
+				}
+			} else if ("com.teldelor.hatimiraq.FileDownloader.broadcast.ERROR".equals(action)) {
+				String file = intent.getStringExtra("com.teldelor.hatimiraq.extra.FROM_URI");
+				if (file != null && file.length() > 0 && service.cache.contains(file)) {
+					// The entry is marked ERROR before any broadcast goes out.
+					service.cache.setStatus(file, CacheState.ERROR);
+					String errorMsg = intent.getStringExtra("com.teldelor.hatimiraq.extra.ERROR_MESSAGE");
+					if (errorMsg != null && errorMsg.length() > 0) {
+						service.broadcastErrorFile(errorMsg);
+					} else {
+						service.broadcastError();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheSaver results. A broadcast whose FILENAME is not the save in flight is
+	 * ignored.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.teldelor.hatimiraq.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String filename = intent.getStringExtra("com.teldelor.hatimiraq.extra.FILENAME");
+				if (filename == null || !filename.equals(service.savingFile)) return;
+
+				service.broadcastSaved(filename);
+				service.saving = false;
+				service.savingFile = "";
+				// The pending load starts whether the save succeeded, was cancelled or failed. The
+				// switch to the requested file does not depend on the old cache being written.
+				if (service.pendingFile != null && service.pendingFile.length() > 0) {
+					service.loadCache(service.pendingFile);
+					service.pendingFile = "";
+				}
+			} else if ("com.teldelor.hatimiraq.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.teldelor.hatimiraq.extra.FILENAME");
+				if (filename == null || !filename.equals(service.savingFile)) return;
+
+				service.broadcastCancelled(filename);
+				service.saving = false;
+				service.savingFile = "";
+				// As with SAVED, a cancelled save still starts the pending load.
+				if (service.pendingFile != null && service.pendingFile.length() > 0) {
+					service.loadCache(service.pendingFile);
+					service.pendingFile = "";
+				}
+			} else if ("com.teldelor.hatimiraq.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.teldelor.hatimiraq.extra.FILENAME");
+				if (filename == null || !filename.equals(service.savingFile)) return;
+
+				service.broadcastError();
+				service.saving = false;
+				service.savingFile = "";
+				if (service.pendingFile != null && service.pendingFile.length() > 0) {
+					service.loadCache(service.pendingFile);
+					service.pendingFile = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheLoader results. A broadcast whose FILENAME is not the load in flight is
+	 * ignored, so a stale result cannot replace the cache.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.teldelor.hatimiraq.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String filename = intent.getStringExtra("com.teldelor.hatimiraq.extra.FILENAME");
+				if (filename == null || !filename.equals(service.loadingFile)) return;
+
+				// The loaded file becomes cacheFileName. The next requestLoad for a different file
+				// saves the cache under this name first.
+				service.cacheFileName = filename;
+				service.cache = (AudioCacheMap)intent.getParcelableExtra("com.teldelor.hatimiraq.extra.AUDIO_CACHE");
+				if (filename.equals(service.pendingFile)) service.pendingFile = "";
+				// The new map needs its own listener, because the listener set in onCreate stays on
+				// the replaced one.
+				service.cache.setListener(new LoaderCacheListener(this));
+				service.broadcastLoaded(filename);
+				service.loading = false;
+				service.loadingFile = "";
+			} else if ("com.teldelor.hatimiraq.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.teldelor.hatimiraq.extra.FILENAME");
+				if (filename == null || !filename.equals(service.loadingFile)) return;
+
+				service.broadcastCancelled(filename);
+				service.loading = false;
+				service.loadingFile = "";
+			} else if ("com.teldelor.hatimiraq.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.teldelor.hatimiraq.extra.FILENAME");
+				if (filename == null || !filename.equals(service.loadingFile)) return;
+
+				service.broadcastError();
+				service.loading = false;
+				service.loadingFile = "";
+			}
+		}
+	}
 }
