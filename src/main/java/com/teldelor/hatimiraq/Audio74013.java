@@ -87,9 +87,9 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	private Audio74013$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio74013$SetRingtoneReceiver ringtoneReceiver;
-	private Audio74013$AudioServiceReceiver audioReceiver;
+	private Audio74013PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio74013SetRingtoneReceiver ringtoneReceiver;
+	private Audio74013AudioServiceReceiver audioReceiver;
 
 	private MenuItem refreshMenuItem;
 
@@ -1369,7 +1369,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 			bfilter.addAction("com.teldelor.hatimiraq.broadcast.POSITION_CHANGED");
 			bfilter.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
 			bfilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Audio74013$AudioServiceReceiver(this);
+			audioReceiver = new Audio74013AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, bfilter);
 			}
@@ -1380,7 +1380,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					"com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET");
 			bfilter.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
 			bfilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio74013$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio74013SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, bfilter);
 			}
@@ -1394,7 +1394,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 			bfilter.addAction("com.teldelor.hatimiraq.Audio74013.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			bfilter.addAction("com.teldelor.hatimiraq.Audio74013.PlaylistManager.broadcast.ERROR");
 			bfilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio74013$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio74013PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, bfilter);
 			}

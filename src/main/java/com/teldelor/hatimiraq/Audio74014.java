@@ -71,9 +71,9 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean playlistSyncPending;
 	private boolean retainingConfig;
-	private Audio74014$AudioServiceReceiver audioServiceReceiver;
-	private Audio74014$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio74014$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio74014AudioServiceReceiver audioServiceReceiver;
+	private Audio74014SetRingtoneReceiver setRingtoneReceiver;
+	private Audio74014PlaylistManagerReceiver playlistManagerReceiver;
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean ringtoneEnabled = true;
@@ -1330,7 +1330,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.teldelor.hatimiraq.broadcast.TRACK_CHANGED");
 			filter.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Audio74014$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Audio74014AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null) {
 				this.registerReceiver(this.audioServiceReceiver, filter);
 			}
@@ -1340,7 +1340,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Audio74014$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Audio74014SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				this.registerReceiver(this.setRingtoneReceiver, filter);
 			}
@@ -1353,7 +1353,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.teldelor.hatimiraq.Audio74014.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.teldelor.hatimiraq.Audio74014.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Audio74014$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Audio74014PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				this.registerReceiver(this.playlistManagerReceiver, filter);
 			}

@@ -122,9 +122,9 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
 
     private static ThemeHelper themeProvider = new ThemeHelper();
 
-    private Audio74015$AudioServiceReceiver audioServiceReceiver = null;
-    private Audio74015$SetRingtoneReceiver setRingtoneReceiver = null;
-    private Audio74015$PlaylistManagerReceiver playlistManagerReceiver = null;
+    private Audio74015AudioServiceReceiver audioServiceReceiver = null;
+    private Audio74015SetRingtoneReceiver setRingtoneReceiver = null;
+    private Audio74015PlaylistManagerReceiver playlistManagerReceiver = null;
 
     private boolean ringtoneEnabled = true;
     private boolean notificationSoundEnabled = true;
@@ -1988,7 +1988,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.teldelor.hatimiraq.broadcast.TRACK_CHANGED");
             filter.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio74015$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio74015AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1997,7 +1997,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter2 = new IntentFilter("com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET");
             filter2.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
             filter2.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio74015$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio74015SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter2);
             }
@@ -2010,7 +2010,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.teldelor.hatimiraq.Audio74015.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.teldelor.hatimiraq.Audio74015.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio74015$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio74015PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

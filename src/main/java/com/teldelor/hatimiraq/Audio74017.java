@@ -49,7 +49,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 {
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private Audio74017$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio74017PlaylistManagerReceiver playlistManagerReceiver;
 
 	private TrackStatusTask17 trackStatusTask;
 
@@ -100,8 +100,8 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	 * that BlinkRunnable17 flips.
 	 */
 	boolean showingTrackInfo;
-	private Audio74017$AudioServiceReceiver audioServiceReceiver;
-	private Audio74017$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio74017AudioServiceReceiver audioServiceReceiver;
+	private Audio74017SetRingtoneReceiver setRingtoneReceiver;
 	private StreamType playerType = StreamType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
@@ -2596,7 +2596,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
 
 			localIntentFilter2.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new Audio74017$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio74017AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) 
 			{
 				registerReceiver(audioServiceReceiver, localIntentFilter2);
@@ -2610,7 +2610,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter1
 			.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
 			localIntentFilter1.addCategory("android.intent.category.DEFAULT");
-			setRingtoneReceiver = new Audio74017$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio74017SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) 
 			{
 				registerReceiver(setRingtoneReceiver, localIntentFilter1);
@@ -2630,7 +2630,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter3
 			.addAction("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.ERROR");
 			localIntentFilter3.addCategory("android.intent.category.DEFAULT");
-			playlistManagerReceiver = new Audio74017$PlaylistManagerReceiver(
+			playlistManagerReceiver = new Audio74017PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null) 
 			{

@@ -49,7 +49,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 {
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private Audio74018$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio74018PlaylistManagerReceiver playlistManagerReceiver;
 
 	private View trackInfoView;
 
@@ -98,8 +98,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * that BlinkRunnable18 flips.
 	 */
 	boolean showingTrackInfo;
-	private Audio74018$AudioServiceReceiver audioServiceReceiver;
-	private Audio74018$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio74018AudioServiceReceiver audioServiceReceiver;
+	private Audio74018SetRingtoneReceiver setRingtoneReceiver;
 	private StreamType playerType = StreamType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
@@ -2594,7 +2594,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
 
 			localIntentFilter2.addCategory("android.intent.category.DEFAULT");
-			audioServiceReceiver = new Audio74018$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio74018AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) 
 			{
 				registerReceiver(audioServiceReceiver, localIntentFilter2);
@@ -2608,7 +2608,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter1
 			.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
 			localIntentFilter1.addCategory("android.intent.category.DEFAULT");
-			setRingtoneReceiver = new Audio74018$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio74018SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) 
 			{
 				registerReceiver(setRingtoneReceiver, localIntentFilter1);
@@ -2628,7 +2628,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter3
 			.addAction("com.teldelor.hatimiraq.Audio74018.PlaylistManager.broadcast.ERROR");
 			localIntentFilter3.addCategory("android.intent.category.DEFAULT");
-			playlistManagerReceiver = new Audio74018$PlaylistManagerReceiver(
+			playlistManagerReceiver = new Audio74018PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null) 
 			{

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Separates SetRingtoneService's success and error broadcasts; neither branch changes the
  * activity.
  */
-public class Audio74014$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio74014SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio74014 activity;
 	
-	public Audio74014$SetRingtoneReceiver(Audio74014 activity) 
+	public Audio74014SetRingtoneReceiver(Audio74014 activity) 
 	{
 		this.activity = activity;
 	}

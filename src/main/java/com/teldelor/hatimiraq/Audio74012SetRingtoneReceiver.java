@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered for the ringtone-set and error broadcasts. Both actions are matched here and lead to
  * no further action.
  */
-public class Audio74012$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio74012SetRingtoneReceiver extends BroadcastReceiver {
 
    final Audio74012 activity;
 
-   public Audio74012$SetRingtoneReceiver(final Audio74012 a) {
+   public Audio74012SetRingtoneReceiver(final Audio74012 a) {
       activity = a;
       }
 

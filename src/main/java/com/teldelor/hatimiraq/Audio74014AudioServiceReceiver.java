@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Updates the player controls from AudioService broadcasts.
  */
-public class Audio74014$AudioServiceReceiver extends BroadcastReceiver
+public class Audio74014AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio74014 activity;
 	
-	public Audio74014$AudioServiceReceiver(Audio74014 activity) 
+	public Audio74014AudioServiceReceiver(Audio74014 activity) 
 	{
 		this.activity = activity;
 	}

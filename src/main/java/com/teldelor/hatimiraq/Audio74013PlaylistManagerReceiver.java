@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies playlist manager results to the activity. Registered in onStart, unregistered in onStop.
  */
-public class Audio74013$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio74013PlaylistManagerReceiver extends BroadcastReceiver {
 
    final Audio74013 activity;
 
-   public Audio74013$PlaylistManagerReceiver(final Audio74013 a) {
+   public Audio74013PlaylistManagerReceiver(final Audio74013 a) {
       activity = a;
       }
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Mirrors service broadcasts onto the controls. Every broadcast is ignored unless this activity's
  * playlist is the one the service is playing.
  */
-public class Audio74018$AudioServiceReceiver extends BroadcastReceiver 
+public class Audio74018AudioServiceReceiver extends BroadcastReceiver 
 {
 	final Audio74018 activity;
 	
-	public Audio74018$AudioServiceReceiver(Audio74018 paramAudioActivity17) 
+	public Audio74018AudioServiceReceiver(Audio74018 paramAudioActivity17) 
 	{
 		this.activity = paramAudioActivity17;
 	} //end method

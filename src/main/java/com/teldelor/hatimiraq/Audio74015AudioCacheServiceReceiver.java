@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Audio74015 registers the other three receivers in onStart, but not this one.
  */
-public class Audio74015$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio74015AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Audio74015 activity;
 

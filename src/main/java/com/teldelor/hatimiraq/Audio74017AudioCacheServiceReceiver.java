@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Holds an activity reference; a broadcast received here changes nothing.
  */
-public class Audio74018$AudioCacheServiceReceiver extends BroadcastReceiver 
+public class Audio74017AudioCacheServiceReceiver extends BroadcastReceiver 
 {
-	Audio74018 activity;
+	Audio74017 activity;
 	
 	public void onReceive(Context paramContext, Intent paramIntent) 
 	{
-		Audio74018 localAudioActivity = activity;
+		Audio74017 localAudioActivity = activity;
 	} //end method
 } //end class

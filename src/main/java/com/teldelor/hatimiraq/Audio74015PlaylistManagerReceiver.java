@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies the playlist manager's results to the activity. It is registered in onStart and
  * unregistered in onStop.
  */
-public class Audio74015$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio74015PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Audio74015 activity;
 
-    public Audio74015$PlaylistManagerReceiver(Audio74015 activity) {
+    public Audio74015PlaylistManagerReceiver(Audio74015 activity) {
         super();
         this.activity = activity;
     }

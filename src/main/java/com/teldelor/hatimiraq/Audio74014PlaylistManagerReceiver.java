@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies PlaylistManager results to the activity.
  */
-public class Audio74014$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio74014PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio74014 activity;
 	
-	public Audio74014$PlaylistManagerReceiver(Audio74014 activity) 
+	public Audio74014PlaylistManagerReceiver(Audio74014 activity) 
 	{
 		this.activity = activity;
 	}

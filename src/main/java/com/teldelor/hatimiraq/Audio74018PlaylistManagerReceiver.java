@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies the results of the playlist manager's load, expand and error work to the activity.
  */
-public class Audio74018$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio74018PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio74018 activity;
 
-	public Audio74018$PlaylistManagerReceiver(Audio74018 paramAudioActivity17) 
+	public Audio74018PlaylistManagerReceiver(Audio74018 paramAudioActivity17) 
 	{
 		this.activity = paramAudioActivity17;
 	} //end method

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Relays AudioService broadcasts to the activity. It is registered in onStart and unregistered in
  * onStop.
  */
-public class Audio74013$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio74012AudioServiceReceiver extends BroadcastReceiver {
 
-   final Audio74013 activity;
+   final Audio74012 activity;
 
-   public Audio74013$AudioServiceReceiver(final Audio74013 a) {
+   public Audio74012AudioServiceReceiver(final Audio74012 a) {
       activity = a;
       }
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Mirrors service broadcasts onto the controls. Every broadcast is ignored unless this activity's
  * playlist is the one the service is playing.
  */
-public class Audio74017$AudioServiceReceiver extends BroadcastReceiver 
+public class Audio74017AudioServiceReceiver extends BroadcastReceiver 
 {
 	final Audio74017 activity;
 	
-	public Audio74017$AudioServiceReceiver(Audio74017 paramAudioActivity17) 
+	public Audio74017AudioServiceReceiver(Audio74017 paramAudioActivity17) 
 	{
 		this.activity = paramAudioActivity17;
 	} //end method

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies the results of the playlist manager's load, expand and error work to the activity.
  */
-public class Audio74017$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio74017PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio74017 activity;
 
-	public Audio74017$PlaylistManagerReceiver(Audio74017 paramAudioActivity17) 
+	public Audio74017PlaylistManagerReceiver(Audio74017 paramAudioActivity17) 
 	{
 		this.activity = paramAudioActivity17;
 	} //end method

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receives SetRingtoneService results. It is registered in onStart and unregistered in onStop.
  */
-public class Audio74015$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio74015SetRingtoneReceiver extends BroadcastReceiver {
 
     final Audio74015 activity;
 
-    public Audio74015$SetRingtoneReceiver(Audio74015 activity) {
+    public Audio74015SetRingtoneReceiver(Audio74015 activity) {
         super();
         this.activity = activity;
     }

@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Holds an activity reference; a broadcast received here changes nothing.
  */
-public class Audio74017$AudioCacheServiceReceiver extends BroadcastReceiver 
+public class Audio74018AudioCacheServiceReceiver extends BroadcastReceiver 
 {
-	Audio74017 activity;
+	Audio74018 activity;
 	
 	public void onReceive(Context paramContext, Intent paramIntent) 
 	{
-		Audio74017 localAudioActivity = activity;
+		Audio74018 localAudioActivity = activity;
 	} //end method
 } //end class

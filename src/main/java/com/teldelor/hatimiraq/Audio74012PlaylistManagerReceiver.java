@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies playlist manager results to the activity. Registered in onStart, unregistered in onStop.
  */
-public class Audio74012$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio74012PlaylistManagerReceiver extends BroadcastReceiver {
 
    final Audio74012 activity;
 
-   public Audio74012$PlaylistManagerReceiver(final Audio74012 a) {
+   public Audio74012PlaylistManagerReceiver(final Audio74012 a) {
       activity = a;
       }
 

@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * Relays AudioService broadcasts to the activity's controls. It is registered in onStart and
  * unregistered in onStop.
  */
-public class Audio74015$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio74015AudioServiceReceiver extends BroadcastReceiver {
 
     final Audio74015 activity;
 
-    public Audio74015$AudioServiceReceiver(Audio74015 activity) {
+    public Audio74015AudioServiceReceiver(Audio74015 activity) {
         super();
         this.activity = activity;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService; the action is read and
  * compared, and nothing in the activity changes.
  */
-public class Audio74017$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio74017SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio74017 activity;
 
-	public Audio74017$SetRingtoneReceiver(Audio74017 paramAudioActivity17) 
+	public Audio74017SetRingtoneReceiver(Audio74017 paramAudioActivity17) 
 	{
 		this.activity = paramAudioActivity17;
 	} //end method

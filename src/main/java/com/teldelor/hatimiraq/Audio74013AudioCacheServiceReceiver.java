@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver bound to an Audio74013 instance through the activity field.
  */
-public class Audio74013$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio74013AudioCacheServiceReceiver extends BroadcastReceiver {
 
    Audio74013 activity;
 

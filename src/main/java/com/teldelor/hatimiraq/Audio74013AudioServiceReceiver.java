@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Relays AudioService broadcasts to the activity. It is registered in onStart and unregistered in
  * onStop.
  */
-public class Audio74012$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio74013AudioServiceReceiver extends BroadcastReceiver {
 
-   final Audio74012 activity;
+   final Audio74013 activity;
 
-   public Audio74012$AudioServiceReceiver(final Audio74012 a) {
+   public Audio74013AudioServiceReceiver(final Audio74013 a) {
       activity = a;
       }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds the activity field; onReceive takes no action on any intent.
  */
-public class Audio74014$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio74014AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio74014 activity;
 	

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered for the ringtone-set and error broadcasts. Both actions are matched here and lead to
  * no further action.
  */
-public class Audio74013$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio74013SetRingtoneReceiver extends BroadcastReceiver {
 
    final Audio74013 activity;
 
-   public Audio74013$SetRingtoneReceiver(final Audio74013 a) {
+   public Audio74013SetRingtoneReceiver(final Audio74013 a) {
       activity = a;
       }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver bound to an Audio74012 instance through the activity field.
  */
-public class Audio74012$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio74012AudioCacheServiceReceiver extends BroadcastReceiver {
 
    Audio74012 activity;
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the RINGTONE_SET and ERROR broadcasts from SetRingtoneService; the action is read and
  * compared, and nothing in the activity changes.
  */
-public class Audio74018$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio74018SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio74018 activity;
 
-	public Audio74018$SetRingtoneReceiver(Audio74018 paramAudioActivity17) 
+	public Audio74018SetRingtoneReceiver(Audio74018 paramAudioActivity17) 
 	{
 		this.activity = paramAudioActivity17;
 	} //end method
