@@ -53,7 +53,6 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean debugFlag = true;
 
-	boolean pendingAutoPlay;
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
 
@@ -83,7 +82,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	boolean shouldSyncPlayer;
+	boolean firstLaunch;
 
 	String statusText;
 
@@ -257,7 +256,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 		boolean showingMetadata = false;
 		// This is true only on a fresh start, so refreshList may auto-start playback once and not
 		// again after recreation.
-		shouldSyncPlayer = savedInstanceState == null;
+		firstLaunch = savedInstanceState == null;
 
 		// Restore the saved state.
 
@@ -1575,14 +1574,14 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 			// This runs once per fresh start. Track 0 starts when the service asks for auto-start,
 			// or when it is idle on a different playlist.
-			if (shouldSyncPlayer && playlist != null && audioService != null) {
+			if (firstLaunch && playlist != null && audioService != null) {
 				final Playlist currentList = audioService.getPlaylist();
 				final boolean samePlaylist = playlist.isSamePlaylist(currentList);
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);  // calls startService() and begins playback
 				}
 
-				shouldSyncPlayer = false;
+				firstLaunch = false;
 			}
 		}
 	}
@@ -1730,7 +1729,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 	 * On a fresh start, track 0 starts when the service is stopped, or paused on a different
 	 * playlist.
 	 */
-	void applyShuffleSetting() {
+	void playPendingTrack() {
 		if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
 			playTrack(0);
 		}
@@ -1739,8 +1738,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The fresh-start check runs once.
 	 */
-	void applyRepeatSetting() {
-		shouldSyncPlayer = false;
+	void clearPendingTrack() {
+		firstLaunch = false;
 	}
 
 	/**
@@ -1761,7 +1760,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup has ended: there is no task left to cancel.
 	 */
-	void updateTrackInfoView() {
+	void clearTrackInfoTask() {
 		trackInfoTask = null;
 	}
 

@@ -27,8 +27,8 @@ final class Audio74013CacheConnection implements ServiceConnection
 		// fail.
 		activity.audioCacheService =
 			(AudioCacheService)((ServiceBinder)binder).getService();
-		// Auto-play stays pending from here until the service disconnects.
-		activity.pendingAutoPlay = true;
+		// The flag follows the binding: set here, cleared on disconnect.
+		activity.cacheServiceBound = true;
 
 		// Each activity loads its own cache file; Audio74012 uses a different name.
 		activity.audioCacheService.requestLoad("Audio74013_cache.dat");
@@ -43,8 +43,8 @@ final class Audio74013CacheConnection implements ServiceConnection
 	// ----------------------------------------------------------------------
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		// Pending auto-play is cancelled before the activity handles the lost service.
-		activity.pendingAutoPlay = false;
+		// The flag is cleared before the activity handles the lost service.
+		activity.cacheServiceBound = false;
 		activity.onCacheServiceLost();
 
 		activity.getPlaylistMode();

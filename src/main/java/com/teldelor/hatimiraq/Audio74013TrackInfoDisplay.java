@@ -79,7 +79,7 @@ final class Audio74013TrackInfoDisplay implements StreamInfoCallback
 		// The dialog is prepared and flagged as showing before it is displayed.
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
-		activity.updateTrackInfoView();
+		activity.clearTrackInfoTask();
 		activity.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}

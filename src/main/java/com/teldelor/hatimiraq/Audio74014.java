@@ -69,7 +69,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	String statusText;
 	AudioService audioService;
-	boolean playlistSyncPending;
+	boolean firstLaunch;
 	private boolean retainingConfig;
 	private Audio74014AudioServiceReceiver audioServiceReceiver;
 	private Audio74014SetRingtoneReceiver setRingtoneReceiver;
@@ -81,7 +81,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean forceRefresh = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the rotation of the default display.
@@ -108,7 +108,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioCacheService audioCacheService;
-	boolean serviceStarting;
+	boolean cacheServiceBound;
 	AudioRequest audioRequest;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static boolean sIsFirstLoad = true;
@@ -239,7 +239,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
         
 		// Only a fresh start requests the one-time sync in refreshList. A recreated activity keeps
 		// whatever the service is already playing.
-		this.playlistSyncPending = savedInstanceState == null;
+		this.firstLaunch = savedInstanceState == null;
 		
 		// Only start a load when the playlist manager is not already busy. Otherwise its result
 		// still reaches PlaylistManagerReceiver.
@@ -1911,7 +1911,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
             	this.getListView().setSelectionFromTop(index, top);
 			}
 			
-			if (this.playlistSyncPending && this.playlist != null && this.audioService != null) {
+			if (this.firstLaunch && this.playlist != null && this.audioService != null) {
 				boolean isPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist()); 
 				// && binds tighter than ||, so this means: the service is stopped, or it is paused
 				// on another playlist. The flag clears only after both the playlist and the
@@ -1920,7 +1920,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 					playTrack(0);
 				}
 				
-				this.playlistSyncPending = false;
+				this.firstLaunch = false;
 			}
 		}
 	}
@@ -2039,7 +2039,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	 */
 	void clearPendingTrack()
 	{
-		this.playlistSyncPending = false;
+		this.firstLaunch = false;
 	}
 
 	/**

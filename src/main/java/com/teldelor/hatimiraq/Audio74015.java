@@ -93,7 +93,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
      * True only on a fresh start, not on a restore. populateList uses it once to decide whether to
      * start track 0.
      */
-    boolean needsSelectionRestore = false;
+    boolean firstLaunch = false;
     SeekBar seekBar;
 
     boolean showingTrackInfo = false;
@@ -132,7 +132,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
 
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
     private final static int ABOUT_DIALOG = 0;
     private final static int TRACK_INFO_DIALOG = 2;
     private final static int GET_TRACK_INFO_DIALOG = 3;
@@ -285,7 +285,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             }
             // On a fresh start, track 0 begins only when the service is stopped, or paused on a
             // different playlist. Playback of this playlist that is already running is left alone.
-            if (needsSelectionRestore) {
+            if (firstLaunch) {
                 if (playlist != null && audioService != null) {
                     boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped()
@@ -295,7 +295,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                     // Cleared only after the service and playlist were both present. If the
                     // service is not bound yet, the check runs again on the next populateList
                     // call.
-                    needsSelectionRestore = false;
+                    firstLaunch = false;
                 }
             }
         }
@@ -1327,7 +1327,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         }
 
         // Only a fresh start may auto-play track 0 in populateList.
-        needsSelectionRestore = savedInstanceState == null;
+        firstLaunch = savedInstanceState == null;
         // While the manager is loading or expanding, no second load starts. Its broadcast fills
         // the list when it finishes.
         boolean isPlaylistManagerBusy = Audio74015_PlaylistManager.isLoadingOrExpanding(this);

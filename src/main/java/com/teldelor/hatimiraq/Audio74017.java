@@ -63,7 +63,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoPath;
+	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 	TextView currentTimeView;
@@ -93,10 +93,10 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	 * case.
 	 */
 	int themeId = -1;
-	boolean audioCacheEnabled;
-	boolean trackInfoDisplayed;
+	boolean cacheServiceBound;
+	boolean blinkVisible;
 	/**
-	 * True while the track-info dialog (id 2) is showing. trackInfoDisplayed is the blink phase
+	 * True while the track-info dialog (id 2) is showing. blinkVisible is the blink phase
 	 * that BlinkRunnable17 flips.
 	 */
 	boolean showingTrackInfo;
@@ -598,7 +598,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The service is already paused when the screen binds: the controls show it paused.
 	 */
-	final void pause() 
+	final void onPlaybackPaused() 
 	{
 		updatePlayPauseButtons(false);
 		blinkCurrentTime();
@@ -616,7 +616,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	 * On a fresh start, track 0 starts when the service is stopped, or paused on a playlist from
 	 * another source. A service already playing this playlist is left alone.
 	 */
-	final void loadAutomaticSelection() 
+	final void playPendingTrack() 
 	{
 		if ((audioService.isStopped()) 
 				|| ((audioService.isPaused()) && (!playlist.isSamePlaylist(audioService.getPlaylist())))) 
@@ -628,7 +628,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The fresh-start check runs once.
 	 */
-	final void onSelectionChange() 
+	final void clearPendingTrack() 
 	{
 		firstLaunch = false;
 	} //end method
@@ -636,7 +636,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Last step of binding: the mode indicators show the stored modes.
 	 */
-	final void processInitialStartupIntent() 
+	final void afterServiceConnected() 
 	{
 		updateModeIndicators();
 	} //end method
@@ -644,7 +644,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The cache service has gone away.
 	 */
-	final void startRemoveUncached() 
+	final void onCacheServiceLost() 
 	{
 		audioCacheService = null;
 	} //end method
@@ -652,7 +652,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup has ended: no item waits for its track info.
 	 */
-	final void fixInfoMetricsTextView() 
+	final void clearPendingInfo() 
 	{
 		trackInfoItem = null;
 	} //end method
@@ -660,7 +660,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup has ended: there is no task left to cancel.
 	 */
-	final void startInfoBlink() 
+	final void clearTrackInfoTask() 
 	{
 		trackInfoTask = null;
 	} //end method
@@ -668,7 +668,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * New track-info fields are about to show: the dialog starts at its top.
 	 */
-	final void updateTextViewsAfterInfoLoad() 
+	final void prepareTrackInfoDialog() 
 	{
 		trackInfoScrollY = 0;
 	} //end method
@@ -1758,7 +1758,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-			trackInfoPath = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) 
@@ -2288,7 +2288,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 				View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
-				if ((trackInfoPath != null) && (trackInfoPath.length() > 0)) 
+				if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) 
 				{
 					if (descriptionHeadingTextView != null) 
 					{
@@ -2300,7 +2300,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					} //end if
 					if (descriptionTextView != null) 
 					{
-						descriptionTextView.setText(trackInfoPath);
+						descriptionTextView.setText(trackInfoDescription);
 						descriptionTextView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) 
@@ -2553,7 +2553,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoArtist", trackInfoArtist);
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		outState.putString("TrackInfoDescription", trackInfoPath);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", refreshPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);

@@ -61,11 +61,11 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoPath;
+	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 	TextView timeCurrentView;
-	boolean firstLoad;
+	boolean firstLaunch;
 	Playlist playlist;
 	AudioCacheStore playlistTask;
 	private boolean retainingConfig;
@@ -91,10 +91,10 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * case.
 	 */
 	int themeId = -1;
-	boolean playerReady;
-	boolean hasPendingUpdate;
+	boolean cacheServiceBound;
+	boolean blinkVisible;
 	/**
-	 * True while the track-info dialog (id 2) is showing. hasPendingUpdate is the blink phase
+	 * True while the track-info dialog (id 2) is showing. blinkVisible is the blink phase
 	 * that BlinkRunnable18 flips.
 	 */
 	boolean showingTrackInfo;
@@ -359,9 +359,9 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(i, j);
 			} //end if
 
-			// Runs only once the service is connected. If it is not connected yet, firstLoad
+			// Runs only once the service is connected. If it is not connected yet, firstLaunch
 			// stays true and the check repeats on the next refresh.
-			if ((firstLoad) && (playlist != null) && (audioService != null)) 
+			if ((firstLaunch) && (playlist != null) && (audioService != null)) 
 			{
 				boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 is started when autoplay is on, or when the service is idle and holds a
@@ -372,7 +372,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 					playTrack(0);
 				} //end if
 
-				firstLoad = false;
+				firstLaunch = false;
 			} //end if
 		} //end if
 	} //end method
@@ -596,7 +596,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The service is already paused when the screen binds: the controls show it paused.
 	 */
-	final void pause() 
+	final void onPlaybackPaused() 
 	{
 		updatePlayPauseButtons(false);
 		blinkCurrentTime();
@@ -614,7 +614,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * On a fresh start, track 0 starts when the service is stopped, or paused on a playlist from
 	 * another source. A service already playing this playlist is left alone.
 	 */
-	final void loadAutomaticSelection() 
+	final void playPendingTrack() 
 	{
 		if ((audioService.isStopped()) 
 				|| ((audioService.isPaused()) && (!playlist.isSamePlaylist(audioService.getPlaylist())))) 
@@ -626,15 +626,15 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The fresh-start check runs once.
 	 */
-	final void onSelectionChange() 
+	final void clearPendingTrack() 
 	{
-		firstLoad = false;
+		firstLaunch = false;
 	} //end method
 
 	/**
 	 * Last step of binding: the mode indicators show the stored modes.
 	 */
-	final void processInitialStartupIntent() 
+	final void afterServiceConnected() 
 	{
 		updateModeIndicators();
 	} //end method
@@ -642,7 +642,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The cache service has gone away.
 	 */
-	final void startRemoveUncached() 
+	final void onCacheServiceLost() 
 	{
 		audioCacheService = null;
 	} //end method
@@ -650,7 +650,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup has ended: no item waits for its track info.
 	 */
-	final void fixInfoMetricsTextView() 
+	final void clearPendingInfo() 
 	{
 		trackInfoItem = null;
 	} //end method
@@ -658,7 +658,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup has ended: there is no task left to cancel.
 	 */
-	final void startInfoBlink() 
+	final void clearTrackInfoTask() 
 	{
 		trackInfoTask = null;
 	} //end method
@@ -666,7 +666,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * New track-info fields are about to show: the dialog starts at its top.
 	 */
-	final void updateTextViewsAfterInfoLoad() 
+	final void prepareTrackInfoDialog() 
 	{
 		trackInfoScrollY = 0;
 	} //end method
@@ -1756,7 +1756,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-			trackInfoPath = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) 
@@ -1769,7 +1769,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		} //end if
 
 		// True only on a fresh start, so recreation does not trigger autoplay again.
-		firstLoad = (savedInstanceState == null);
+		firstLaunch = (savedInstanceState == null);
 
 		// While the manager is busy, no second request is started; its broadcast will deliver the
 		// playlist.
@@ -2286,7 +2286,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 
 				View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
-				if ((trackInfoPath != null) && (trackInfoPath.length() > 0)) 
+				if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) 
 				{
 					if (descriptionHeadingTextView != null) 
 					{
@@ -2298,7 +2298,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 					} //end if
 					if (descriptionTextView != null) 
 					{
-						descriptionTextView.setText(trackInfoPath);
+						descriptionTextView.setText(trackInfoDescription);
 						descriptionTextView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) 
@@ -2551,7 +2551,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoArtist", trackInfoArtist);
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		outState.putString("TrackInfoDescription", trackInfoPath);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", refreshPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);

@@ -79,12 +79,11 @@ final class AudioServiceConnection implements ServiceConnection
 
 			activity.getPlaylistMode();
 
-			// Shuffle, then repeat, are pushed to the service only when shouldSyncPlayer is set.
-			if (activity.shouldSyncPlayer)
+			// On a fresh start the pending track plays once the playlist is in place, and only once.
+			if (activity.firstLaunch)
 			{
-				// Apply the shuffle and repeat settings.
-				activity.applyShuffleSetting();
-				activity.applyRepeatSetting();
+				activity.playPendingTrack();
+				activity.clearPendingTrack();
 			}
 		}
 

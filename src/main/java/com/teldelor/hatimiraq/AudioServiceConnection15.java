@@ -42,11 +42,11 @@ final class AudioServiceConnection15 implements ServiceConnection {
 			}
 			// On a fresh start, track 0 begins when the service is stopped, or paused on a
 			// different playlist; the check runs once.
-			if (host.needsSelectionRestore) {
+			if (host.firstLaunch) {
 				if (host.audioService.isStopped()
 						|| (host.audioService.isPaused() && !host.playlist.isSamePlaylist(host.audioService.getPlaylist())))
 					host.playTrack(0);
-				host.needsSelectionRestore = false;
+				host.firstLaunch = false;
 			}
 		}
 	}

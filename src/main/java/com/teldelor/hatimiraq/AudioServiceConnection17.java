@@ -20,7 +20,7 @@ final class AudioServiceConnection17 implements ServiceConnection {
 		host.updateSeekBar();
 		host.updateControls();
 		if (host.audioService.getState() == PlayerState.Paused)
-			host.pause();
+			host.onPlaybackPaused();
 		if (host.playlist != null && host.audioService != null) {
 			Playlist playlist = host.audioService.getPlaylist();
 			// If the service playlist is missing or empty, the local one is pushed to the service
@@ -45,12 +45,12 @@ final class AudioServiceConnection17 implements ServiceConnection {
 			// Automatic selection runs only when the flag is set, after the playlist has been
 			// settled.
 			if (host.firstLaunch) {
-				host.loadAutomaticSelection();
-				host.onSelectionChange();
+				host.playPendingTrack();
+				host.clearPendingTrack();
 			}
 		}
 		// Runs on every connection, even with no local playlist.
-		host.processInitialStartupIntent();
+		host.afterServiceConnected();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class AudioServiceConnection18 implements ServiceConnection {
 		host.updateSeekBar();
 		host.updateControls();
 		if (host.audioService.getState() == PlayerState.Paused)
-			host.pause();
+			host.onPlaybackPaused();
 		if (host.playlist != null && host.audioService != null) {
 			Playlist playlist = host.audioService.getPlaylist();
 			// If the service playlist is missing or empty, the local one is pushed to the service
@@ -42,15 +42,15 @@ final class AudioServiceConnection18 implements ServiceConnection {
 				host.audioService.setPlaylistMode(host.getPlayMode());
 			}
 			host.getPlayMode();
-			// Automatic selection runs only when firstLoad is set, after the playlist has been
+			// Automatic selection runs only when firstLaunch is set, after the playlist has been
 			// settled.
-			if (host.firstLoad) {
-				host.loadAutomaticSelection();
-				host.onSelectionChange();
+			if (host.firstLaunch) {
+				host.playPendingTrack();
+				host.clearPendingTrack();
 			}
 		}
 		// Runs on every connection, even with no local playlist.
-		host.processInitialStartupIntent();
+		host.afterServiceConnected();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.teldelor.hatimiraq;
 
 /**
- * Each run toggles the time label between visible (0) and invisible (4) and flips forceRefresh.
+ * Each run toggles the time label between visible (0) and invisible (4) and flips blinkVisible.
  * Invisible keeps its space, so the layout does not shift.
  */
 final class BlinkRunnable
@@ -18,16 +18,16 @@ final class BlinkRunnable
     {
         if(audio.timeCurrentView != null)
         {
-            if(audio.forceRefresh)
+            if(audio.blinkVisible)
                 audio.timeCurrentView.setVisibility(0);
             else
                 audio.timeCurrentView.setVisibility(4);
             boolean flag;
-            if(!audio.forceRefresh)
+            if(!audio.blinkVisible)
                 flag = true;
             else
                 flag = false;
-            audio.forceRefresh = flag;
+            audio.blinkVisible = flag;
         }
     }
 

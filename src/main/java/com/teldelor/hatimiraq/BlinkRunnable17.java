@@ -14,12 +14,12 @@ final class BlinkRunnable17 implements Runnable {
 		// Without the view nothing toggles and the flag keeps its value.
 		if (host.currentTimeView != null) {
 			// Toggle the view's visibility on each run to make it blink
-			if (host.trackInfoDisplayed)
+			if (host.blinkVisible)
 				host.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				host.currentTimeView.setVisibility(View.INVISIBLE);
 			// Flipping after each run makes consecutive runs alternate.
-			host.trackInfoDisplayed = !host.trackInfoDisplayed;
+			host.blinkVisible = !host.blinkVisible;
 		}
 	}
 }

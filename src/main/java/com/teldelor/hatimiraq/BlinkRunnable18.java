@@ -14,12 +14,12 @@ final class BlinkRunnable18 implements Runnable {
 		// Without the view nothing toggles and the flag keeps its value.
 		if (host.timeCurrentView != null) {
 			// Toggle the view's visibility on each run to make it blink
-			if (host.hasPendingUpdate)
+			if (host.blinkVisible)
 				host.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				host.timeCurrentView.setVisibility(View.INVISIBLE);
 			// Flipping after each run makes consecutive runs alternate.
-			host.hasPendingUpdate = !host.hasPendingUpdate;
+			host.blinkVisible = !host.blinkVisible;
 		}
 	}
 }

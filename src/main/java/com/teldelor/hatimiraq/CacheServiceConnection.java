@@ -27,8 +27,8 @@ final class CacheServiceConnection implements ServiceConnection
 		// fail.
 		activity.cacheService =
 			(AudioCacheService)((ServiceBinder)binder).getService();
-		// Auto-play stays pending from here until the service disconnects.
-		activity.pendingAutoPlay = true;
+		// The flag follows the binding: set here, cleared on disconnect.
+		activity.cacheServiceBound = true;
 
 		// Each activity loads its own cache file; Audio74013 uses a different name.
 		activity.cacheService.requestLoad("Audio74012_cache.dat");
@@ -43,8 +43,8 @@ final class CacheServiceConnection implements ServiceConnection
 	// ----------------------------------------------------------------------
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		// Pending auto-play is cancelled before the activity handles the lost service.
-		activity.pendingAutoPlay = false;
+		// The flag is cleared before the activity handles the lost service.
+		activity.cacheServiceBound = false;
 		activity.onCacheServiceLost();
 
 		activity.getPlaylistMode();

@@ -15,7 +15,7 @@ final class CacheServiceConnection17 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		// This flag follows the binding: set here, cleared on disconnect.
-		host.audioCacheEnabled = true;
+		host.cacheServiceBound = true;
 		// The cache file name is specific to this host class.
 		host.audioCacheService.requestLoad("Audio74017_cache.dat");
 		host.getPlaylistMode();
@@ -23,9 +23,9 @@ final class CacheServiceConnection17 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		host.audioCacheEnabled = false;
+		host.cacheServiceBound = false;
 		// Called only when the cache service goes away.
-		host.startRemoveUncached();
+		host.onCacheServiceLost();
 		host.getPlaylistMode();
 	}
 }

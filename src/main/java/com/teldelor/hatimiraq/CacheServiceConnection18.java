@@ -14,8 +14,8 @@ final class CacheServiceConnection18 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		host.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		// playerReady follows the cache binding: set here, cleared on disconnect.
-		host.playerReady = true;
+		// cacheServiceBound follows the cache binding: set here, cleared on disconnect.
+		host.cacheServiceBound = true;
 		// The cache file name is specific to this host class.
 		host.audioCacheService.requestLoad("Audio74018_cache.dat");
 		host.getPlayMode();
@@ -23,9 +23,9 @@ final class CacheServiceConnection18 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		host.playerReady = false;
+		host.cacheServiceBound = false;
 		// Called only when the cache service goes away.
-		host.startRemoveUncached();
+		host.onCacheServiceLost();
 		host.getPlayMode();
 	}
 }

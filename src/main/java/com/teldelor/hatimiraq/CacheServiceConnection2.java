@@ -17,7 +17,7 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.serviceStarting = true;
+        audio.cacheServiceBound = true;
         // Loads this screen's saved cache state as soon as the service is bound.
         audio.audioCacheService.requestLoad("Audio74014_cache.dat");
         audio.getShuffleMode();
@@ -26,8 +26,8 @@ final class CacheServiceConnection2
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.serviceStarting = false;
-        // On losing the service, resets serviceStarting and drops the service through
+        audio.cacheServiceBound = false;
+        // On losing the service, resets cacheServiceBound and drops the service through
         // clearCacheService.
         audio.clearCacheService();
         audio.getShuffleMode();

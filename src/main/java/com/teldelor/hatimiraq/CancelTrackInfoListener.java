@@ -22,7 +22,7 @@ final class CancelTrackInfoListener
         if(audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            audio.updateTrackInfoView();
+            audio.clearTrackInfoTask();
             audio.clearPendingInfo();
             audio.removeDialog(3);
         }

@@ -16,8 +16,8 @@ final class ControlsFadeRunnable implements Runnable {
 	public final void run() {
 		// Without a time view the phase is kept.
 		if (host.currentTimeView != null) {
-			host.currentTimeView.setVisibility(host.trackInfoEnabled ? View.VISIBLE : View.INVISIBLE);
-			host.trackInfoEnabled = !host.trackInfoEnabled;
+			host.currentTimeView.setVisibility(host.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			host.blinkVisible = !host.blinkVisible;
 		}
 	}
 }

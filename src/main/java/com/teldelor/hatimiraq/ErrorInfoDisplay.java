@@ -27,7 +27,7 @@ final class ErrorInfoDisplay implements Runnable
 		activity.clearPendingInfo();
 		// The view is refreshed before the fields below are reset. The dialog is then prepared
 		// from the reset values.
-		activity.updateTrackInfoView();
+		activity.clearTrackInfoTask();
 
 		// Only the item's title and details are shown; every metadata field is blanked.
 		activity.trackInfoTitle = item.getTitle();

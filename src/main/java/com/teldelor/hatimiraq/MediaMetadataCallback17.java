@@ -12,7 +12,7 @@ final class MediaMetadataCallback17 implements MetadataCallback {
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
 		host.removeDialog(3);
-		host.fixInfoMetricsTextView();
+		host.clearPendingInfo();
 		host.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left blank.
 		if (metadata != null) {
@@ -26,10 +26,10 @@ final class MediaMetadataCallback17 implements MetadataCallback {
 		}
 		// Always cleared here, so stream details from an earlier item never carry over.
 		host.trackInfoShoutcast = "";
-		host.trackInfoPath = item.getDescription();
-		host.updateTextViewsAfterInfoLoad();
+		host.trackInfoDescription = item.getDescription();
+		host.prepareTrackInfoDialog();
 		host.showingTrackInfo = true;
-		host.startInfoBlink();
+		host.clearTrackInfoTask();
 		host.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -30,7 +30,7 @@ final class MetadataCancelListener
 			activity.trackInfoTask.cancel(true);
 
 			// Cleanup runs right after the cancel request and does not wait for the task to stop.
-			activity.updateTrackInfoView();
+			activity.clearTrackInfoTask();
 			activity.clearPendingInfo();
 			activity.removeDialog(3);
 		}

@@ -49,7 +49,7 @@ final class MetadataInfoDisplay implements MetadataCallback
 
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
-		activity.updateTrackInfoView();
+		activity.clearTrackInfoTask();
 		activity.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -51,7 +51,7 @@ final class PlayerServiceConnection
             audio.getShuffleMode();
             // The pending track is played only after the playlist is in place, then cleared so it
             // plays once.
-            if(audio.playlistSyncPending)
+            if(audio.firstLaunch)
             {
                 audio.playPendingTrack();
                 audio.clearPendingTrack();

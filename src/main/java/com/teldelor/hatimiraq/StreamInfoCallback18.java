@@ -15,7 +15,7 @@ final class StreamInfoCallback18 implements StreamInfoCallback {
 	@Override
 	public final void onTrackInfo(StreamInfo metadata) {
 		host.removeDialog(3);
-		host.fixInfoMetricsTextView();
+		host.clearPendingInfo();
 		// Both null and the StreamInfo.empty() instance take the fallback branch, with the item title
 		// only.
 		if (metadata != null && metadata != StreamInfo.empty()) {
@@ -39,11 +39,11 @@ final class StreamInfoCallback18 implements StreamInfoCallback {
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
-		host.trackInfoPath = item.getDescription();
+		host.trackInfoDescription = item.getDescription();
 		// Fields are filled before the dialog opens, so it shows this item.
-		host.updateTextViewsAfterInfoLoad();
+		host.prepareTrackInfoDialog();
 		host.showingTrackInfo = true;
-		host.startInfoBlink();
+		host.clearTrackInfoTask();
 		host.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}

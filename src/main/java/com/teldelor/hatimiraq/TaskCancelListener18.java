@@ -14,8 +14,8 @@ final class TaskCancelListener18 implements DialogInterface.OnCancelListener {
 		if (host.trackInfoTask != null) {
 			// true allows interrupting the running task. Nothing happens when no task exists.
 			host.trackInfoTask.cancel(true);
-			host.startInfoBlink();
-			host.fixInfoMetricsTextView();
+			host.clearTrackInfoTask();
+			host.clearPendingInfo();
 			host.removeDialog(3);
 		}
 	}

@@ -36,7 +36,7 @@ final class TrackInfoCallback
         audio.trackInfoDescription = item.getDescription();
         audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoView();
+        audio.clearTrackInfoTask();
         audio.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -20,7 +20,7 @@ final class TrackInfoErrorRunnable
         // Closes progress dialog 3 and ends the request before the info dialog opens.
         audio.removeDialog(3);
         audio.clearPendingInfo();
-        audio.updateTrackInfoView();
+        audio.clearTrackInfoTask();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

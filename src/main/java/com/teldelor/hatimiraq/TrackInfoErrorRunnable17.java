@@ -16,15 +16,15 @@ final class TrackInfoErrorRunnable17 implements Runnable {
 	@Override
 	public final void run() {
 		host.removeDialog(3);
-		host.fixInfoMetricsTextView();
-		host.startInfoBlink();
+		host.clearPendingInfo();
+		host.clearTrackInfoTask();
 		host.trackInfoTitle = item.getTitle();
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
 		host.trackInfoShoutcast = "";
-		host.trackInfoPath = item.getDescription();
-		host.updateTextViewsAfterInfoLoad();
+		host.trackInfoDescription = item.getDescription();
+		host.prepareTrackInfoDialog();
 		host.showingTrackInfo = true;
 		host.showDialog(2);
 		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

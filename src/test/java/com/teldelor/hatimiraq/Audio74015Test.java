@@ -25,7 +25,7 @@ public class Audio74015Test extends ScreenJobs<Audio74015> {
         assertEquals(PlayerState.Playing, audio().getState());
         assertEquals(0, audio().getPlaylist().getCurrentIndex());
         assertTrue(audio().getPlaylist().isSamePlaylist(screen.playlist));
-        assertEquals(false, screen.needsSelectionRestore);
+        assertEquals(false, screen.firstLaunch);
     }
 
     @Test
