@@ -18,84 +18,68 @@ final class AboutDialogs
      */
     static AlertDialog createAboutDialog(Context context)
     {
-        String s = context.getString(R.string.about_dialog_title, new Object[] {
-            context.getString(R.string.app_name)
-        });
-        ContextThemeWrapper contextthemewrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
-        View view = android.view.View.inflate(contextthemewrapper, R.layout.about_dialog, null);
-        TextView textview = (TextView)view.findViewById(R.id.app_version);
-        if(textview != null)
-            textview.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[] {
-                getAppVersion(context)
-            })));
-        TextView textview1 = (TextView)view.findViewById(R.id.app_developer);
-        if(textview1 != null)
+        String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
+        View view = View.inflate(themedContext, R.layout.about_dialog, null);
+        TextView versionView = (TextView)view.findViewById(R.id.app_version);
+        if(versionView != null)
+            versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
+        TextView developerView = (TextView)view.findViewById(R.id.app_developer);
+        if(developerView != null)
         {
-            textview1.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[] {
-                "<b>User</b>"
-            })));
-            // 0 is View.VISIBLE, so the developer line is shown even if the layout hides it.
-            textview1.setVisibility(0);
+            developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>User</b>")));
+            // The developer line is shown even if the layout hides it.
+            developerView.setVisibility(View.VISIBLE);
         }
-        TextView textview2 = (TextView)view.findViewById(R.id.build_version);
-        if(textview2 != null)
-            textview2.setText(context.getString(R.string.about_dialog_build_version, new Object[] {
-                "4.6.0/332"
-            }));
-        TextView textview3 = (TextView)view.findViewById(R.id.copyright);
-        if(textview3 != null)
-            textview3.setText(context.getString(R.string.about_dialog_copyright, new Object[] {
-                "2016"
-            }));
-        View view1 = view.findViewById(R.id.about_separator);
-        if(view1 != null)
-            view1.setVisibility(0);
-        // 8 is View.GONE, so these views take up no space in the dialog.
-        View view2 = view.findViewById(R.id.about_andromo);
-        if(view2 != null)
-            view2.setVisibility(8);
-        View view3 = view.findViewById(R.id.andromo_logo);
-        if(view3 != null)
-            view3.setVisibility(8);
-        View view4 = view.findViewById(R.id.andromo_banner);
-        if(view4 != null)
-            view4.setVisibility(8);
-        TextView textview4 = (TextView)view.findViewById(R.id.custom_text);
-        if(textview4 != null)
-            textview4.setVisibility(8);
+        TextView buildView = (TextView)view.findViewById(R.id.build_version);
+        if(buildView != null)
+            buildView.setText(context.getString(R.string.about_dialog_build_version, "4.6.0/332"));
+        TextView copyrightView = (TextView)view.findViewById(R.id.copyright);
+        if(copyrightView != null)
+            copyrightView.setText(context.getString(R.string.about_dialog_copyright, "2016"));
+        View separator = view.findViewById(R.id.about_separator);
+        if(separator != null)
+            separator.setVisibility(View.VISIBLE);
+        // These views take up no space in the dialog.
+        View builderNotice = view.findViewById(R.id.about_andromo);
+        if(builderNotice != null)
+            builderNotice.setVisibility(View.GONE);
+        View builderLogo = view.findViewById(R.id.andromo_logo);
+        if(builderLogo != null)
+            builderLogo.setVisibility(View.GONE);
+        View builderBanner = view.findViewById(R.id.andromo_banner);
+        if(builderBanner != null)
+            builderBanner.setVisibility(View.GONE);
+        TextView customText = (TextView)view.findViewById(R.id.custom_text);
+        if(customText != null)
+            customText.setVisibility(View.GONE);
         // Analytics is initialized here, before the notice visibility below is decided.
         AnalyticsSetup.initialize();
-        View view5 = view.findViewById(R.id.analytics_notice);
-        if(view5 != null)
+        View notice = view.findViewById(R.id.analytics_notice);
+        if(notice != null)
         {
-            int i;
-            // The notice is visible (0) only when Analytics says it should be shown, and gone (8)
+            // The notice is visible only when Analytics says it should be shown, and gone
             // otherwise.
-            if(Analytics.shouldShowNotice(context))
-                i = 0;
-            else
-                i = 8;
-            view5.setVisibility(i);
+            notice.setVisibility(Analytics.shouldShowNotice(context) ? View.VISIBLE : View.GONE);
         }
         Analytics.trackEvent("About Dialog", "Shown");
-        return (new android.app.AlertDialog.Builder(contextthemewrapper)).setTitle(s).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return new AlertDialog.Builder(themedContext).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     /**
-     * Returns this package's versionName, or "" if the lookup throws NameNotFoundException. 128 is
-     * PackageManager.GET_META_DATA.
+     * Returns this package's versionName, or "" if the lookup throws NameNotFoundException.
      */
     private static String getAppVersion(Context context)
     {
-        String s = "";
+        String version = "";
         try
         {
-            s = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         }
-        catch(PackageManager.NameNotFoundException namenotfoundexception)
+        catch(PackageManager.NameNotFoundException e)
         {
         }
-        return s;
+        return version;
     }
 
     /**
@@ -106,16 +90,9 @@ final class AboutDialogs
     {
         if(Analytics.isEnabled())
         {
-            View view = dialog.findViewById(R.id.analytics_notice);
-            if(view != null)
-            {
-                int i;
-                if(Analytics.shouldShowNotice(dialog.getContext()))
-                    i = 0;
-                else
-                    i = 8;
-                view.setVisibility(i);
-            }
+            View notice = dialog.findViewById(R.id.analytics_notice);
+            if(notice != null)
+                notice.setVisibility(Analytics.shouldShowNotice(dialog.getContext()) ? View.VISIBLE : View.GONE);
         }
     }
 }
