@@ -155,9 +155,9 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 		final ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// Passing -1 (View.NO_ID) lets the inflated controls keep the id from their own
+			// Passing View.NO_ID lets the inflated controls keep the id from their own
 			// layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 
 			final View v = stub.inflate();
 			if (v == null) {
@@ -1779,7 +1779,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 	final PlayOrder getPlaylistMode() {
 		PlayOrder mode = null;
-		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) { 
 			// The stored name wins, with SEQUENTIAL as the default. Enum.valueOf throws
 			// IllegalArgumentException on an unknown name. The fallbacks below apply only when no
@@ -1805,7 +1805,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			// The stored name wins, with OFF as the default. An unknown name throws
 			// IllegalArgumentException.
@@ -1844,7 +1844,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 		updateRepeatIndicator(mode);
 
-		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1890,7 +1890,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 		updateShuffleIndicator(mode);
 
-		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		final SharedPreferences prefs = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -126,12 +126,12 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 
 		setContentView(R.layout.audio_list);
 		
-        // setInflatedId(-1) passes View.NO_ID, so the inflated controls keep the ids from their
-        // own layout; findViewById below relies on those ids.
+        // With View.NO_ID the inflated controls keep the ids from their own layout; findViewById
+        // below relies on those ids.
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
         	viewStub.setLayoutResource(R.layout.music_controls);
-        	viewStub.setInflatedId(-1);
+        	viewStub.setInflatedId(View.NO_ID);
         	View view = viewStub.inflate();
         	// If nothing was inflated, the stub is hidden so it takes no space.
         	if (view == null) {

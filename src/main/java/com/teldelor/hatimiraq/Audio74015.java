@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1227,8 +1228,8 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // NO_ID (-1) keeps the inflated layout's own root id instead of replacing it.
-            viewStub.setInflatedId(-1);
+            // NO_ID keeps the inflated layout's own root id instead of replacing it.
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated != null) {
                 TextView track = (TextView) inflated.findViewById(R.id.track_title);
@@ -1364,7 +1365,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
         SessionManager.start(this);

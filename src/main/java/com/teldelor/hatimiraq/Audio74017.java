@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -240,7 +241,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	{
 		// The file is written to external storage by SetRingtoneService, so nothing is started
 		// unless storage is mounted.
-		if ("mounted".equals(Environment.getExternalStorageState())) 
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) 
 		{
 			if (playlist != null) 
 			{
@@ -264,7 +265,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 								Toast.LENGTH_LONG);
 						localToast2.show();
 					} //end if
-					else if ((!isPhoneIdle()) && (ringtoneType == 1)) 
+					else if ((!isPhoneIdle()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) 
 					{
 						// Applies only to type 1 (ringtone). It is reached when isPhoneIdle is
 						// false, that is, when the device reports no phone type.
@@ -353,7 +354,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 			// Restores the row index and pixel offset written by savePlaybackState. Without saved
 			// values this is row 0 at offset 0.
-			SharedPreferences localSharedPreferences = getPreferences(0);
+			SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
 			if (localSharedPreferences != null) 
 			{
 				i = localSharedPreferences.getInt("listIndex", 0);
@@ -449,7 +450,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(paramPlayOrder);
 		// Same preferences file and keys as getPlaylistMode and getRepeatMode. Values are stored
 		// as enum names, which valueOf reads back.
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
 			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -510,7 +511,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		} //end if
 
 		updateRepeatIndicator(paramRepeatMode);
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
 			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -718,7 +719,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				if (!serviceBound) 
 				{
 					serviceStarted = true;
-					bindService(intent, audioServiceConnection, 1);
+					bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 				} //end if
 				else 
 				{
@@ -914,7 +915,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() 
 	{
 		RepeatMode localRepeatMode1 = null;
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
 			localRepeatMode1 = RepeatMode.valueOf(localSharedPreferences
@@ -946,7 +947,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlaylistMode() 
 	{
 		PlayOrder localPlayOrder1 = null;
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", 0);
+		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
 			localPlayOrder1 = PlayOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
@@ -984,7 +985,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		// returns to the same place. It is 0 when the list has no children.
 		int k = localView == null ? 0 : localView.getTop();
 
-		SharedPreferences localSharedPreferences = getPreferences(0);
+		SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
 			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1026,15 +1027,15 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * True when no TelephonyManager is available or the device reports a phone type other than
-	 * PHONE_TYPE_NONE (0). Call state is not consulted.
+	 * PHONE_TYPE_NONE. Call state is not consulted.
 	 */
 	private boolean isPhoneIdle() 
 	{
 		boolean bool = true;
-		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (localTelephonyManager != null) 
 		{
-			bool = localTelephonyManager.getPhoneType() != 0;
+			bool = localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		} //end if
 		return bool;
 	} //end method
@@ -1080,10 +1081,10 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					new Object[] { ActionBarHelper.getAppName(this, themeId) });
 		} //end if
 
-		Intent localIntent = new Intent("android.intent.action.SEND");
+		Intent localIntent = new Intent(Intent.ACTION_SEND);
 
 		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.TEXT", titleStr);
+		localIntent.putExtra(Intent.EXTRA_TEXT, titleStr);
 		return localIntent;
 	} //end method
 
@@ -1559,23 +1560,21 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 				case 1:
 					if (ringtoneEnabled) 
 					{
-						setAsRingtone(position, 1);
+						setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
 					} //end if
 					break;
 
 				case 2:
 					if (notificationEnabled) 
 					{
-						setAsRingtone(position, 2);
+						setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 					} //end if
 					break;
 
 				case 3:
 					if (alarmEnabled) 
 					{
-						// Group 3 maps to ringtone type 4, the value getRingtoneTypeName accepts
-						// as RingtoneManager.TYPE_ALARM.
-						setAsRingtone(position, 4);
+						setAsRingtone(position, RingtoneManager.TYPE_ALARM);
 					} //end if
 					break;
 
@@ -1596,9 +1595,9 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 									shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, themeId) });
 								} //end if
 
-								shareIntent = new Intent("android.intent.action.SEND");
+								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
-								shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+								shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 							} //end if
 							else 
 							{
@@ -1644,11 +1643,11 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 		if (localViewStub != null) 
 		{
 			localViewStub.setLayoutResource(R.layout.music_controls);
-			localViewStub.setInflatedId(-1);
+			localViewStub.setInflatedId(View.NO_ID);
 			View localView = localViewStub.inflate();
 			if (localView == null) 
 			{
-				localViewStub.setVisibility(8);
+				localViewStub.setVisibility(View.GONE);
 			} //end if
 			else 
 			{
@@ -1823,7 +1822,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			} //end if
 		} //end else
 
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
 		SessionManager.start(this);
 
@@ -2579,7 +2578,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			Intent localIntent1 = new Intent("com.teldelor.hatimiraq.audio.action.START", null, this, AudioService.class);
 			localIntent1.putExtra(
 					"com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
-			bindService(localIntent1, audioServiceConnection, 1);
+			bindService(localIntent1, audioServiceConnection, BIND_AUTO_CREATE);
 		} //end if
 
 		if (audioServiceReceiver == null) 
@@ -2595,7 +2594,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter2
 			.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
 
-			localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+			localIntentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio74017AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) 
 			{
@@ -2609,7 +2608,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 					"com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET");
 			localIntentFilter1
 			.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
-			localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+			localIntentFilter1.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio74017SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) 
 			{
@@ -2629,7 +2628,7 @@ public class Audio74017 extends SherlockListActivity implements View.OnClickList
 			.addAction("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			localIntentFilter3
 			.addAction("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.ERROR");
-			localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+			localIntentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio74017PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null) 
