@@ -115,8 +115,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 	private boolean configurationChanging;
 
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACKINFO_DIALOG = 2;
-	private static final int METADATA_DIALOG = 3;
+	static final int TRACKINFO_DIALOG = 2;
+	static final int METADATA_DIALOG = 3;
 
 	/**
 	 * Each connection object is created once and reused, because unbindService must get the same

@@ -110,7 +110,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 	AudioRequest audioRequest;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static boolean sIsFirstLoad = true;
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;

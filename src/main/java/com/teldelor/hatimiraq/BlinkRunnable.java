@@ -1,7 +1,9 @@
 package com.teldelor.hatimiraq;
 
+import android.view.View;
+
 /**
- * Each run toggles the time label between visible (0) and invisible (4) and flips blinkVisible.
+ * Each run toggles the time label between visible and invisible and flips blinkVisible.
  * Invisible keeps its space, so the layout does not shift.
  */
 final class BlinkRunnable
@@ -19,15 +21,10 @@ final class BlinkRunnable
         if(audio.timeCurrentView != null)
         {
             if(audio.blinkVisible)
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                audio.timeCurrentView.setVisibility(4);
-            boolean flag;
-            if(!audio.blinkVisible)
-                flag = true;
-            else
-                flag = false;
-            audio.blinkVisible = flag;
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 

@@ -23,7 +23,7 @@ final class CacheRefreshTask extends AsyncTask
 
 		// Without a playlist or cache service, nothing is checked and false is returned.
 		if (activity.playlist == null || activity.cacheService == null)
-			return new Boolean(changed);
+			return changed;
 
 		// Update running cache entries.
 		boolean keepPlayed = CacheSettings.isStorageAvailable();
@@ -182,7 +182,7 @@ final class CacheRefreshTask extends AsyncTask
 			}
 		}
 
-		return new Boolean(changed);
+		return changed;
 	}
 
 	// ----------------------------------------------------------------------

@@ -11,78 +11,78 @@ final class CacheSyncTask extends AsyncTask
 {
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        boolean flag8;
+        boolean changed;
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean flag = CacheSettings.isStorageAvailable();
-            boolean flag1 = CacheSettings.isNetworkAvailable();
+            boolean keepPlayed = CacheSettings.isStorageAvailable();
+            boolean downloadQueued = CacheSettings.isNetworkAvailable();
             if(audio.audioService != null)
             {
                 // When the service holds a different playlist, an empty item stands in as the
                 // current one, so no entry matches it.
-                boolean flag7 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
-                AudioItem audioitem;
-                if(flag7)
-                    audioitem = audio.audioService.getCurrentItem();
+                boolean inPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                AudioItem currentItem;
+                if(inPlaylist)
+                    currentItem = audio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
-                int j = audio.playlist.size();
-                flag8 = false;
+                    currentItem = AudioItem.empty();
+                int itemCount = audio.playlist.size();
+                changed = false;
                 // Cancellation is checked each iteration. A cancelled run still returns, but
                 // onPostExecute ignores its result.
-                for(int k = 0; k < j && !isCancelled(); k++)
+                for(int i = 0; i < itemCount && !isCancelled(); i++)
                 {
-                    AudioItem audioitem1 = audio.playlist.getItem(k);
-                    if(audioitem1 != null)
+                    AudioItem item = audio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s1 = audioitem1.getUri();
-                        boolean flag10 = audioitem1.isSameItem(audioitem);
-                        if(audio.audioCacheService.contains(s1))
+                        String key = item.getUri();
+                        boolean current = item.isSameItem(currentItem);
+                        if(audio.audioCacheService.contains(key))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.getItem(s1);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             // a cached entry whose file is no longer reachable is marked as not cached
-                            if(cacheitem.isCached() && !(flag && audio.isCachedFile(s1)))
+                            if(cacheItem.isCached() && !(keepPlayed && audio.isCachedFile(key)))
                             {
-                                audio.audioCacheService.setCached(s1, false);
-                                flag8 = true;
+                                audio.audioCacheService.setCached(key, false);
+                                changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState status = cacheItem.getState();
                             // A QUEUED entry is re-requested only when the network is up and the
                             // item is auto-cached from a non-local source.
-                            if(flag1 && cachestate == CacheState.QUEUED)
+                            if(downloadQueued && status == CacheState.QUEUED)
                             {
-                                if(audioitem1.isCacheable() && !audioitem1.getStreamType().isLiveStream())
-                                    audio.audioCacheService.download(audioitem1.getUri(), false, false);
+                                if(item.isCacheable() && !item.getStreamType().isLiveStream())
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag7 || !flag10))
+                            if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!inPlaylist || !current))
                             {
                                 // An entry still marked PLAYING or STREAMING that is not the
                                 // service's current item is reset to STOPPED.
-                                audio.audioCacheService.setStatus(s1, CacheState.STOPPED);
-                                flag8 = true;
+                                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current item's state is taken from the service: STREAMING or PLAYING
                         // while playing, PAUSED when paused, and unchanged otherwise.
-                        if(flag7 && flag10)
+                        if(inPlaylist && current)
                             if(audio.audioService.isPlaying())
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setStatus(s1, CacheState.STREAMING);
-                                    flag8 = true;
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setStatus(s1, CacheState.PLAYING);
-                                    flag8 = true;
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setStatus(s1, CacheState.PAUSED);
-                                flag8 = true;
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                changed = true;
                             }
                     }
                 }
@@ -91,25 +91,20 @@ final class CacheSyncTask extends AsyncTask
             {
                 // Without the player service, only cached flags whose file is unreachable are
                 // cleared. Play states are left as they are.
-                int i = audio.playlist.size();
-                flag8 = false;
-                for(int l = 0; l < i && !isCancelled(); l++)
+                int itemCount = audio.playlist.size();
+                changed = false;
+                for(int i = 0; i < itemCount && !isCancelled(); i++)
                 {
-                    AudioItem audioitem2 = audio.playlist.getItem(l);
-                    if(audioitem2 != null)
+                    AudioItem item = audio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s = audioitem2.getUri();
-                        if(audio.audioCacheService.contains(s) && audio.audioCacheService.getItem(s).isCached())
+                        String key = item.getUri();
+                        if(audio.audioCacheService.contains(key) && audio.audioCacheService.getItem(key).isCached())
                         {
-                            boolean flag6;
-                            if(flag && audio.isCachedFile(s))
-                                flag6 = true;
-                            else
-                                flag6 = false;
-                            if(!flag6)
+                            if(!(keepPlayed && audio.isCachedFile(key)))
                             {
-                                audio.audioCacheService.setCached(s, false);
-                                flag8 = true;
+                                audio.audioCacheService.setCached(key, false);
+                                changed = true;
                             }
                         }
                     }
@@ -119,9 +114,9 @@ final class CacheSyncTask extends AsyncTask
         } else
         {
             // With no playlist or no cache service, nothing is checked and the result is false.
-            flag8 = false;
+            changed = false;
         }
-        return new Boolean(flag8);
+        return changed;
     }
 
     @Override
@@ -130,15 +125,14 @@ final class CacheSyncTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
         // No redraw after cancellation, or when the list has no adapter yet.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && (Boolean)result)
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+            if(listAdapter != null)
+                listAdapter.notifyDataSetChanged();
         }
     }
 

@@ -24,7 +24,7 @@ final class CancelTrackInfoListener
             audio.trackInfoTask.cancel(true);
             audio.clearTrackInfoTask();
             audio.clearPendingInfo();
-            audio.removeDialog(3);
+            audio.removeDialog(Audio74013.METADATA_DIALOG);
         }
     }
 

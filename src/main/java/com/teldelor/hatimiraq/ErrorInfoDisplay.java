@@ -23,7 +23,7 @@ final class ErrorInfoDisplay implements Runnable
 	// ----------------------------------------------------------------------
 	public final void run()
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(Audio74012.METADATA_DIALOG);
 		activity.clearPendingInfo();
 		// The view is refreshed before the fields below are reset. The dialog is then prepared
 		// from the reset values.
@@ -39,7 +39,7 @@ final class ErrorInfoDisplay implements Runnable
 
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio74012.TRACKINFO_DIALOG);
 		Analytics.logEvent("Audio", "Show Track Info",
 			"Error (AssetFileDescriptor)");
 	}

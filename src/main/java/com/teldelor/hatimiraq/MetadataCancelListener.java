@@ -32,7 +32,7 @@ final class MetadataCancelListener
 			// Cleanup runs right after the cancel request and does not wait for the task to stop.
 			activity.clearTrackInfoTask();
 			activity.clearPendingInfo();
-			activity.removeDialog(3);
+			activity.removeDialog(Audio74012.METADATA_DIALOG);
 		}
 	}
 }

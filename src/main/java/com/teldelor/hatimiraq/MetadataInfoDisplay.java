@@ -24,7 +24,7 @@ final class MetadataInfoDisplay implements MetadataCallback
 	public final void onMetadata(TrackMetadata metadata)
 	{
 		// The dialog with id 3 is removed and pending info cleared before the fields are filled.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio74012.METADATA_DIALOG);
 		activity.clearPendingInfo();
 		activity.trackInfoTitle = item.getTitle();
 
@@ -50,7 +50,7 @@ final class MetadataInfoDisplay implements MetadataCallback
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.clearTrackInfoTask();
-		activity.showDialog(2);
+		activity.showDialog(Audio74012.TRACKINFO_DIALOG);
 		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

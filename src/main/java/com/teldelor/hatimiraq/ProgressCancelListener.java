@@ -22,7 +22,7 @@ final class ProgressCancelListener
             audio.trackInfoTask.cancel(true);
             audio.clearTrackInfoTask();
             audio.finishTrackInfoRequest();
-            audio.removeDialog(3);
+            audio.removeDialog(Audio74014.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

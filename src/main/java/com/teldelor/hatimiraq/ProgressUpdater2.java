@@ -15,16 +15,16 @@ final class ProgressUpdater2
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // -1 means no position is available. The label then shows 0:00 while the bar still
                 // receives -1.
-                if(i != -1)
+                if(position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(TimeFormatter.format(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so the loop stops once

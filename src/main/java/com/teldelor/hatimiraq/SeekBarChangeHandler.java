@@ -14,15 +14,15 @@ final class SeekBarChangeHandler
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act; progress set from code is ignored.
-        if(flag && audio.audioService != null)
+        if(fromUser && audio.audioService != null)
         {
             if(audio.isPlaylistActive())
-                audio.audioService.seekTo(i);
+                audio.audioService.seekTo(progress);
             // The time label follows the drag even when the seek is refused.
-            audio.setCurrentTime(TimeFormatter.format(i));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

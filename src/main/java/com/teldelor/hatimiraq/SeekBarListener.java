@@ -12,16 +12,16 @@ final class SeekBarListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Only user drags (flag true) act. Progress set from code passes false and is ignored, so
-        // it never seeks the player.
-        if(flag && audio.audioService != null)
+        // Only user drags act. Progress set from code passes false and is ignored, so it never
+        // seeks the player.
+        if(fromUser && audio.audioService != null)
         {
             if(audio.isPlayingPlaylist())
-                audio.audioService.seekTo(i);
+                audio.audioService.seekTo(progress);
             // The time label follows the drag even when isPlayingPlaylist() refuses the seek.
-            audio.setCurrentTime(TimeFormatter.format(i));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -13,24 +13,24 @@ final class StreamInfoCallback17 implements StreamInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(StreamInfo metadata) {
+	public final void onTrackInfo(StreamInfo info) {
 		host.removeDialog(3);
 		host.clearPendingInfo();
 		// Both null and the StreamInfo.empty() instance take the fallback branch, with the item title
 		// only.
-		if (metadata != null && metadata != StreamInfo.empty()) {
+		if (info != null && info != StreamInfo.empty()) {
 			String newline = System.getProperty("line.separator");
-			// An empty h() keeps the title alone, without two trailing line breaks.
-			if (metadata.getSongTitle().length() > 0)
-				host.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
+			// An empty song title keeps the title alone, without two trailing line breaks.
+			if (info.getSongTitle().length() > 0)
+				host.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			else
 				host.trackInfoTitle = item.getTitle();
-			// Any nonzero c() reads as online. Each metric sits on its own line.
-			host.trackInfoShoutcast = (metadata.getStatus() != 0 ? host.getString(R.string.metadata_status_online) : host.getString(R.string.metadata_status_offline)) + newline +
-									  host.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline +
-									  host.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline +
-									  host.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline +
-									  host.getString(R.string.metadata_bitrate, metadata.getBitrate());
+			// Any nonzero status reads as online. Each metric sits on its own line.
+			host.trackInfoShoutcast = (info.getStatus() != 0 ? host.getString(R.string.metadata_status_online) : host.getString(R.string.metadata_status_offline)) + newline +
+									  host.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + newline +
+									  host.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + newline +
+									  host.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + newline +
+									  host.getString(R.string.metadata_bitrate, info.getBitrate());
 		} else {
 			host.trackInfoTitle = item.getTitle();
 			host.trackInfoShoutcast = "";

@@ -16,7 +16,7 @@ final class StreamMetadataListener
     @Override
     public final void onTrackInfo(StreamInfo streaminfo)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio74014.DIALOG_GETTING_TRACK_INFO);
         audio.finishTrackInfoRequest();
         // Null or empty stream info falls back to the plain item title with no stream details.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
@@ -25,30 +25,26 @@ final class StreamMetadataListener
             audio.trackInfoShoutcast = "";
         } else
         {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title is added after a blank line, e.g. "Item" + sep + sep +
             // "Song". An empty one leaves just the item title.
             if(streaminfo.getSongTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getSongTitle();
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streaminfo.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
-            int i;
+            int status;
             // Any non-zero status counts as online.
             if(streaminfo.getStatus() != 0)
-                i = R.string.metadata_status_online;
+                status = R.string.metadata_status_online;
             else
-                i = R.string.metadata_status_offline;
+                status = R.string.metadata_status_offline;
             // One line each for status, current and unique listeners, peak, max and bitrate,
             // joined by the platform line separator.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(audio.getString(i)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
-            })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getPeakListeners())
-            })).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getMaxListeners())
-            })).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streaminfo.getBitrate())
-            })).toString();
+            audio.trackInfoShoutcast = audio.getString(status) + lineSeparator
+                + audio.getString(R.string.metadata_current_listeners, streaminfo.getCurrentListeners(), streaminfo.getUniqueListeners()) + lineSeparator
+                + audio.getString(R.string.metadata_peak_listeners, streaminfo.getPeakListeners()) + lineSeparator
+                + audio.getString(R.string.metadata_max_listeners, streaminfo.getMaxListeners()) + lineSeparator
+                + audio.getString(R.string.metadata_bitrate, streaminfo.getBitrate());
         }
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
@@ -57,7 +53,7 @@ final class StreamMetadataListener
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.clearTrackInfoTask();
-        audio.showDialog(2);
+        audio.showDialog(Audio74014.DIALOG_TRACK_INFO);
         Analytics.logEvent("Audio", "Show Track Info", "7.html");
     }
 

@@ -17,7 +17,7 @@ final class TrackInfoCallback
     @Override
     public final void onMetadata(TrackMetadata trackmetadata)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio74013.METADATA_DIALOG);
         audio.clearPendingInfo();
         audio.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings for artist, album and year rather than nulls.
@@ -37,7 +37,7 @@ final class TrackInfoCallback
         audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.clearTrackInfoTask();
-        audio.showDialog(2);
+        audio.showDialog(Audio74013.TRACKINFO_DIALOG);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 

@@ -17,7 +17,7 @@ final class TrackInfoCallbackV2
     @Override
     public final void onMetadata(TrackMetadata trackmetadata)
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio74014.DIALOG_GETTING_TRACK_INFO);
         audio.finishTrackInfoRequest();
         audio.trackInfoTitle = item.getTitle();
         // When metadata is null, artist, album and year become empty strings rather than nulls.
@@ -37,7 +37,7 @@ final class TrackInfoCallbackV2
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.clearTrackInfoTask();
-        audio.showDialog(2);
+        audio.showDialog(Audio74014.DIALOG_TRACK_INFO);
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 

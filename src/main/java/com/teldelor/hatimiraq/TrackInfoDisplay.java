@@ -25,7 +25,7 @@ final class TrackInfoDisplay implements StreamInfoCallback
 	{
 		// The dialog with id 3 is closed and pending info cleared on every path, before any field
 		// is set.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio74012.METADATA_DIALOG);
 		activity.clearPendingInfo();
 
 		// StreamInfo.empty() is compared by reference, so a distinct but equal empty object would
@@ -80,7 +80,7 @@ final class TrackInfoDisplay implements StreamInfoCallback
 		activity.prepareTrackInfoDialog();
 		activity.showingTrackInfo = true;
 		activity.clearTrackInfoTask();
-		activity.showDialog(2);
+		activity.showDialog(Audio74012.TRACKINFO_DIALOG);
 		Analytics.logEvent("Audio", "Show Track Info", "7.html");
 	}
 }

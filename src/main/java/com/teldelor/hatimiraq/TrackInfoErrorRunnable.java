@@ -18,7 +18,7 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         // Closes progress dialog 3 and ends the request before the info dialog opens.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio74013.METADATA_DIALOG);
         audio.clearPendingInfo();
         audio.clearTrackInfoTask();
         audio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnable
         audio.trackInfoDescription = item.getDescription();
         audio.prepareTrackInfoDialog();
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio74013.TRACKINFO_DIALOG);
         Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 

@@ -1,8 +1,8 @@
 package com.teldelor.hatimiraq;
 
 /**
- * Runs when the info lookup fails. The dialog still opens with only the title and path set from
- * the item.
+ * Runs when the info lookup fails. The dialog still opens with only the title and description
+ * set from the item.
  */
 final class TrackInfoErrorRunnable17 implements Runnable {
 	final Audio74017 host;

@@ -18,7 +18,7 @@ final class TrackInfoErrorRunnableV2
     public final void run()
     {
         // Closes progress dialog 3 and ends the request before the info dialog is shown.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio74014.DIALOG_GETTING_TRACK_INFO);
         audio.finishTrackInfoRequest();
         audio.clearTrackInfoTask();
         audio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnableV2
         audio.trackInfoDescription = item.getDescription();
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio74014.DIALOG_TRACK_INFO);
         Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 

@@ -23,7 +23,7 @@ final class TrackInfoErrorToast implements Runnable
 	public final void run()
 	{
 		// Only dialog 3 is closed; pending info and the showing flag are left as they are.
-		activity.removeDialog(3);
+		activity.removeDialog(Audio74012.METADATA_DIALOG);
 
 		// A long toast replaces the track info dialog.
 		Toast.makeText(activity, R.string.unable_to_get_track_info,

@@ -3,7 +3,7 @@ package com.teldelor.hatimiraq;
 import android.widget.Toast;
 
 /**
- * Closes progress dialog 3 and reports the failure with a long toast (duration 1).
+ * Closes progress dialog 3 and reports the failure with a long toast.
  */
 final class TrackInfoToastRunnable
     implements Runnable
@@ -17,8 +17,8 @@ final class TrackInfoToastRunnable
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        audio.removeDialog(Audio74013.METADATA_DIALOG);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio74013 audio;

@@ -3,7 +3,7 @@ package com.teldelor.hatimiraq;
 import android.widget.Toast;
 
 /**
- * Closes progress dialog 3 and shows the failure in a long toast (duration 1).
+ * Closes progress dialog 3 and shows the failure in a long toast.
  */
 final class TrackInfoToastRunnableV2
     implements Runnable
@@ -17,8 +17,8 @@ final class TrackInfoToastRunnableV2
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        audio.removeDialog(Audio74014.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio74014 audio;
