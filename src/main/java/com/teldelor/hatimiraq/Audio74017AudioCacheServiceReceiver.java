@@ -11,8 +11,8 @@ public class Audio74017AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio74017 activity;
 	
-	public void onReceive(Context paramContext, Intent paramIntent) 
+	public void onReceive(Context context, Intent intent) 
 	{
-		Audio74017 localAudioActivity = activity;
+		final Audio74017 activity = this.activity;
 	} //end method
 } //end class

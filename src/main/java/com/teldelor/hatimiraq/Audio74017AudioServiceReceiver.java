@@ -13,26 +13,26 @@ public class Audio74017AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio74017 activity;
 	
-	public Audio74017AudioServiceReceiver(Audio74017 paramAudioActivity17) 
+	public Audio74017AudioServiceReceiver(Audio74017 activity) 
 	{
-		this.activity = paramAudioActivity17;
+		this.activity = activity;
 	} //end method
 	
-	public void onReceive(Context paramContext, Intent paramIntent) 
+	public void onReceive(Context context, Intent intent) 
 	{
-		String str = paramIntent.getAction();
+		String action = intent.getAction();
 		
 		if (this.activity.isPlaylistPlaying()) 
 		{
-			if ("com.teldelor.hatimiraq.broadcast.STATE_CHANGED".equals(str)) 
+			if ("com.teldelor.hatimiraq.broadcast.STATE_CHANGED".equals(action)) 
 			{
-				String state = paramIntent.getStringExtra("com.teldelor.hatimiraq.extra.STATE");
-				paramIntent.getIntExtra("com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra("com.teldelor.hatimiraq.extra.STATE");
+				intent.getIntExtra("com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
 				
 				// valueOf throws for a missing or unknown state name. Each state adjusts the
 				// controls, then the list is redrawn so rows show the new state.
-				PlayerState localPlayerState = PlayerState.valueOf(state);
-				switch (localPlayerState) 
+				PlayerState playerState = PlayerState.valueOf(stateName);
+				switch (playerState) 
 				{
 					case Preparing:
 						if (this.activity.audioService != null) 
@@ -78,54 +78,54 @@ public class Audio74017AudioServiceReceiver extends BroadcastReceiver
 						break;
 				} //end switch
 
-				BaseAdapter localBaseAdapter = (BaseAdapter)this.activity.getListAdapter();
-				if (localBaseAdapter != null) 
+				BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+				if (adapter != null) 
 				{
-					localBaseAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} //end if
 
 			} //end if
-			else if ("com.teldelor.hatimiraq.broadcast.POSITION_CHANGED".equals(str)) 
+			else if ("com.teldelor.hatimiraq.broadcast.POSITION_CHANGED".equals(action)) 
 			{
 				if (this.activity.seekBar != null) 
 				{
-					int i = paramIntent.getIntExtra(
+					int position = intent.getIntExtra(
 							"com.teldelor.hatimiraq.extra.SEEK_POSITION", 0);
-					this.activity.seekBar.setProgress(i);
-					String str4 = TimeFormatter.format(i);
-					this.activity.setCurrentTimeText(str4);
+					this.activity.seekBar.setProgress(position);
+					String time = TimeFormatter.format(position);
+					this.activity.setCurrentTimeText(time);
 				} //end if
 			} //end else if
 			else if ("com.teldelor.hatimiraq.broadcast.NOW_PLAYING_TEXT_CHANGED"
-					.equals(str)) 
+					.equals(action)) 
 			{
-				String str2 = paramIntent.getStringExtra("com.teldelor.hatimiraq.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.teldelor.hatimiraq.extra.NOW_PLAYING_TEXT");
 
 				// An empty text becomes the placeholder. A stopped service that still shows a
 				// track title has that title cleared.
-				if ((str2 != null) && (str2.length() != 0)) 
+				if ((text != null) && (text.length() != 0)) 
 				{
 					if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) 
 					{
-						str2 = "";
+						text = "";
 					} //end if
 				} //end if
 				else 
 				{
-					str2 = this.activity.getString(R.string.no_track);
+					text = this.activity.getString(R.string.no_track);
 				} //end else
 
-				this.activity.setTrackTitle(str2);
+				this.activity.setTrackTitle(text);
 			} //end else if
-			else if ((!"com.teldelor.hatimiraq.broadcast.TRACK_CHANGED".equals(str))
-					&& ("com.teldelor.hatimiraq.broadcast.ERROR".equals(str))) 
+			else if ((!"com.teldelor.hatimiraq.broadcast.TRACK_CHANGED".equals(action))
+					&& ("com.teldelor.hatimiraq.broadcast.ERROR".equals(action))) 
 			{
 				// TRACK_CHANGED has no effect here; only ERROR sets the title, and only when a
 				// message is present.
-				String str5 = paramIntent.getStringExtra("com.teldelor.hatimiraq.extra.ERROR_MESSAGE");
-				if (str5 != null) 
+				String message = intent.getStringExtra("com.teldelor.hatimiraq.extra.ERROR_MESSAGE");
+				if (message != null) 
 				{
-					this.activity.setTrackTitle(str5);
+					this.activity.setTrackTitle(message);
 				} //end if
 			} //end else if
 		} //end if

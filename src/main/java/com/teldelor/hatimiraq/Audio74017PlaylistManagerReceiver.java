@@ -11,25 +11,25 @@ public class Audio74017PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio74017 activity;
 
-	public Audio74017PlaylistManagerReceiver(Audio74017 paramAudioActivity17) 
+	public Audio74017PlaylistManagerReceiver(Audio74017 activity) 
 	{
-		this.activity = paramAudioActivity17;
+		this.activity = activity;
 	} //end method
 
-	public void onReceive(Context paramContext, Intent paramIntent) 
+	public void onReceive(Context context, Intent intent) 
 	{
 		// Decided before the activity's playlist is replaced, so the comparison uses the playlist
 		// shown until now. It is 0 when there is no service, or when the service holds a playlist
 		// from another source.
-		int i = 1;
-		String str = paramIntent.getAction();
-		if ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str)) 
+		int handOver = 1;
+		String action = intent.getAction();
+		if ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) 
 		{
 			if ((this.activity.audioService == null) 
 					|| ((this.activity.audioService.getPlaylist() != null) 
 							&& (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) 
 			{
-				i = 0;
+				handOver = 0;
 			} //end if
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
@@ -49,9 +49,9 @@ public class Audio74017PlaylistManagerReceiver extends BroadcastReceiver
 				// The freshly loaded playlist is saved again through the manager.
 				this.activity.savePlaylist();
 
-				if (i != 0) 
+				if (handOver != 0) 
 				{
-					// audioService is non-null here, because i stays 1 only when it was non-null.
+					// audioService is non-null here, because handOver stays 1 only when it was non-null.
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.reset();
 				} //end if
@@ -66,18 +66,18 @@ public class Audio74017PlaylistManagerReceiver extends BroadcastReceiver
 				} //end if
 			} //end if
 		} //end if
-		else if ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str)) 
+		else if ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) 
 		{
 			// A playlist that could not be loaded is rebuilt by expanding it instead.
 			this.activity.expandPlaylist();
 		} //end else if
-		else if ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str)) 
+		else if ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
 		{
 			if ((this.activity.audioService == null) 
 					|| ((this.activity.audioService.getPlaylist() != null) 
 							&& (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) 
 			{
-				i = 0;
+				handOver = 0;
 			} //end if
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
@@ -94,7 +94,7 @@ public class Audio74017PlaylistManagerReceiver extends BroadcastReceiver
 
 				this.activity.updateModeIndicators();
 
-				if (i != 0) 
+				if (handOver != 0) 
 				{
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.reset();
@@ -103,10 +103,10 @@ public class Audio74017PlaylistManagerReceiver extends BroadcastReceiver
 			// The spinner is hidden even when no playlist was delivered.
 			this.activity.hideRefreshProgress();
 		} //end else if
-		else if ((!"com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str))
-				&& ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.ERROR".equals(str))) 
+		else if ((!"com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+				&& ("com.teldelor.hatimiraq.Audio74017.PlaylistManager.broadcast.ERROR".equals(action))) 
 		{
-			String statusStr = paramIntent.getStringExtra("com.teldelor.hatimiraq.PlaylistManager.extra.STATUS");
+			String statusStr = intent.getStringExtra("com.teldelor.hatimiraq.PlaylistManager.extra.STATUS");
 			if (statusStr != null) 
 			{
 				// valueOf throws for an unknown status name; only ERROR_EXPANDING changes

@@ -12,18 +12,18 @@ public class Audio74017SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio74017 activity;
 
-	public Audio74017SetRingtoneReceiver(Audio74017 paramAudioActivity17) 
+	public Audio74017SetRingtoneReceiver(Audio74017 activity) 
 	{
-		this.activity = paramAudioActivity17;
+		this.activity = activity;
 	} //end method
 
-	public void onReceive(Context paramContext, Intent paramIntent) 
+	public void onReceive(Context context, Intent intent) 
 	{
-		String str1 = paramIntent.getAction();
+		String action = intent.getAction();
 
-		if (!"com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET".equals(str1)) 
+		if (!"com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET".equals(action)) 
 		{
-			"com.teldelor.hatimiraq.SetRingtoneService.ERROR".equals(str1);
+			"com.teldelor.hatimiraq.SetRingtoneService.ERROR".equals(action);
 		} //end if
 	} //end method
 } //end class

@@ -257,52 +257,42 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 					// ringtone type.
 					if (selectedItem.getStreamType().isLiveStream()) 
 					{
-						String str3 = getString(R.string.unable_to_set_live_stream,
-								new Object[] { getRingtoneTypeName(ringtoneType) });
-						Toast localToast2 = Toast.makeText(this, str3,
-								Toast.LENGTH_LONG);
-						localToast2.show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
+								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} //end if
 					else if ((!isPhoneIdle()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) 
 					{
-						// Applies only to type 1 (ringtone). It is reached when isPhoneIdle is
+						// Applies only to the ringtone type. It is reached when isPhoneIdle is
 						// false, that is, when the device reports no phone type.
-						Toast localToast1 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
-						localToast1.show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} //end else if
 					else 
 					{
 						// The result comes back as a RINGTONE_SET or ERROR broadcast to
 						// SetRingtoneReceiver. The folder is passed so the service can locate
 						// asset-backed items.
-						Intent i = new Intent(this, SetRingtoneService.class);
-						i.putExtra("com.teldelor.hatimiraq.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						i.putExtra("com.teldelor.hatimiraq.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						i.putExtra("com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-						startService(i);
+						Intent intent = new Intent(this, SetRingtoneService.class);
+						intent.putExtra("com.teldelor.hatimiraq.SetRingtoneService.AUDIO_ITEM", selectedItem);
+						intent.putExtra("com.teldelor.hatimiraq.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						startService(intent);
 					} //end else
 				} //end if
 				else 
 				{
-					Toast localToast = Toast.makeText(this,
-							R.string.error_could_not_get_selected_item,
-							Toast.LENGTH_LONG);
-					localToast.show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item,
+							Toast.LENGTH_LONG).show();
 				} //end else
 			} //end if
 			else 
 			{
-				Toast localToast3 = Toast.makeText(this, R.string.error_no_playlist,
-						Toast.LENGTH_LONG);
-				localToast3.show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} //end else
 		} //end if
 		else 
 		{
-			String str4 = getString(R.string.unable_to_set_no_external_storage,
-					new Object[] { getRingtoneTypeName(ringtoneType) });
-			Toast localToast4 = Toast.makeText(this, str4, Toast.LENGTH_LONG);
-			localToast4.show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
+					getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		} //end else
 	} //end method
 
@@ -331,22 +321,22 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	{
 		if (paramListView != null) 
 		{
-			int i = 0;
-			int j = 0;
+			int listIndex = 0;
+			int listTop = 0;
 			// The adapter is created once and afterwards only given the new playlist, so the list
 			// keeps its adapter across reloads.
 			if (getListAdapter() == null) 
 			{
-				PlaylistAdapter localPlaylistAdapter2 = new PlaylistAdapter(
+				PlaylistAdapter adapter = new PlaylistAdapter(
 						this, playlist, R.layout.audio_list_row_audio74018);
-				setListAdapter(localPlaylistAdapter2);
+				setListAdapter(adapter);
 			} //end if
 			else 
 			{
-				PlaylistAdapter localPlaylistAdapter1 = (PlaylistAdapter) getListAdapter();
-				if (localPlaylistAdapter1 != null) 
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				if (adapter != null) 
 				{
-					localPlaylistAdapter1.setPlaylist(playlist);
+					adapter.setPlaylist(playlist);
 				} //end if
 			} //end else
 
@@ -355,20 +345,20 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
 			if (localSharedPreferences != null) 
 			{
-				i = localSharedPreferences.getInt("listIndex", 0);
-				j = localSharedPreferences.getInt("listTop", 0);
-				getListView().setSelectionFromTop(i, j);
+				listIndex = localSharedPreferences.getInt("listIndex", 0);
+				listTop = localSharedPreferences.getInt("listTop", 0);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			} //end if
 
 			// Runs only once the service is connected. If it is not connected yet, firstLaunch
 			// stays true and the check repeats on the next refresh.
 			if ((firstLaunch) && (playlist != null) && (audioService != null)) 
 			{
-				boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 is started when autoplay is on, or when the service is idle and holds a
 				// playlist from another source. A service already playing this playlist is left
 				// alone.
-				if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) 
+				if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) 
 				{
 					playTrack(0);
 				} //end if
@@ -407,9 +397,9 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * Applies the order to the activity's playlist and the service's playlist, persists it, and
 	 * shows message when it is non-empty.
 	 */
-	private void setPlaylistMode(PlayOrder paramPlayOrder, String paramString) 
+	private void setPlaylistMode(PlayOrder paramPlayOrder, String message) 
 	{
-		Playlist localPlaylist1 = null;
+		Playlist servicePlaylist = null;
 		if (playlist != null) 
 		{
 			playlist.setPlayOrder(paramPlayOrder);
@@ -421,26 +411,26 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null) 
 		{
-			localPlaylist1 = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 
 		// The service may hold a playlist from another source; it still receives the new order.
-		if (localPlaylist1 != null) 
+		if (servicePlaylist != null) 
 		{
-			localPlaylist1.setPlayOrder(paramPlayOrder);
+			servicePlaylist.setPlayOrder(paramPlayOrder);
 			if (paramPlayOrder == PlayOrder.SHUFFLE) 
 			{
-				boolean bool = true;
+				boolean shuffleService = true;
 				if (playlist != null) 
 				{
 					// When the service playlist shares its order with this playlist, the shuffle
 					// done just above is not applied a second time.
-					bool = !localPlaylist1.isSameAs(playlist);
+					shuffleService = !servicePlaylist.isSameAs(playlist);
 				} //end if
 
-				if (bool) 
+				if (shuffleService) 
 				{
-					localPlaylist1.shuffle();
+					servicePlaylist.shuffle();
 				} //end if
 			} //end if
 		} //end if
@@ -460,9 +450,9 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		} //end if
 
 		// Menu selections pass null here, so they change the mode without a toast.
-		if ((paramString != null) && (paramString.length() > 0))
+		if ((message != null) && (message.length() > 0))
 		{
-			showToast(paramString);
+			showToast(message);
 		} //end if
 	} //end method
 
@@ -496,7 +486,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * Applies the mode to the service first and then to the activity's playlist, then persists it
 	 * and shows message when it is non-empty.
 	 */
-	private void setRepeatMode(RepeatMode paramRepeatMode, String paramString) 
+	private void setRepeatMode(RepeatMode paramRepeatMode, String message) 
 	{
 		if (audioService != null) 
 		{
@@ -519,18 +509,18 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				localEditor.commit();
 			} //end if
 		} //end if
-		if ((paramString != null) && (paramString.length() > 0)) 
+		if ((message != null) && (message.length() > 0)) 
 		{
-			showToast(paramString);
+			showToast(message);
 		} //end if
 	} //end method
 
 	/**
 	 * One Toast is reused, so rapid toggles replace the text instead of queueing several toasts.
 	 */
-	private void showToast(String paramString) 
+	private void showToast(String message) 
 	{
-		if ((paramString == null) || (paramString.length() <= 0)) 
+		if ((message == null) || (message.length() <= 0)) 
 		{
 			return;
 		} //end if
@@ -541,7 +531,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		} //end if
 		if (toast != null) 
 		{
-			toast.setText(paramString);
+			toast.setText(message);
 			toast.show();
 		} //end if
 	} //end method
@@ -550,12 +540,12 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * A "playing" state is shown only when the service's playlist is this activity's playlist.
 	 * Otherwise the play button stays visible while another playlist plays.
 	 */
-	void updatePlayPauseButtons(boolean paramBoolean) 
+	void updatePlayPauseButtons(boolean playing) 
 	{
-		boolean bool = paramBoolean;
-		if ((bool) && (!isPlaylistPlaying())) 
+		boolean showPlaying = playing;
+		if ((showPlaying) && (!isPlaylistPlaying())) 
 		{
-			bool = false;
+			showPlaying = false;
 		} //end if
 
 		if (playButton == null) 
@@ -565,7 +555,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 
 		if (playButton != null) 
 		{
-			if (bool) 
+			if (showPlaying) 
 			{
 				playButton.setVisibility(View.GONE);
 			} //end if
@@ -583,7 +573,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 
 		if (pauseButton != null) 
 		{
-			if (bool) 
+			if (showPlaying) 
 			{
 				pauseButton.setVisibility(View.VISIBLE);
 			} //end if
@@ -695,8 +685,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			playlist.setCurrentIndex(trackIndex);
 		} //end if
 
-		AudioItem i = (AudioItem) getListAdapter().getItem(trackIndex);
-		if (i != null) 
+		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
+		if (item != null) 
 		{
 			if (audioService != null) 
 			{
@@ -801,26 +791,26 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String getRingtoneTypeName(int ringtoneType) 
 	{
-		String str = "";
+		String name = "";
 		switch (ringtoneType) 
 		{
 			case RingtoneManager.TYPE_ALARM:
-				str = getString(R.string.alarm_sound);
+				name = getString(R.string.alarm_sound);
 				break;
 
 			case RingtoneManager.TYPE_NOTIFICATION:
-				str = getString(R.string.notification_sound);
+				name = getString(R.string.notification_sound);
 				break;
 
 			case RingtoneManager.TYPE_RINGTONE:
-				str = getString(R.string.ringtone);
+				name = getString(R.string.ringtone);
 				break;
 
 			default:
 				throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		} //end switch
 
-		return str;
+		return name;
 	} //end method
 
 	void setCurrentTimeText(String currentTimeString) 
@@ -912,31 +902,31 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() 
 	{
-		RepeatMode localRepeatMode1 = null;
+		RepeatMode mode = null;
 		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
-			localRepeatMode1 = RepeatMode.valueOf(localSharedPreferences
+			mode = RepeatMode.valueOf(localSharedPreferences
 					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		} //end if
 
-		if (localRepeatMode1 == null) 
+		if (mode == null) 
 		{
 			if (playlist != null) 
 			{
-				localRepeatMode1 = playlist.getRepeatMode();
+				mode = playlist.getRepeatMode();
 			} //end if
 			else if (audioService != null) 
 			{
-				localRepeatMode1 = audioService.getRepeatMode();
+				mode = audioService.getRepeatMode();
 			} //end if
 			else 
 			{
-				localRepeatMode1 = RepeatMode.OFF;
+				mode = RepeatMode.OFF;
 			} //end else
 		} //end if
 
-		return localRepeatMode1;
+		return mode;
 	} //end method
 
 	/**
@@ -944,31 +934,31 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getPlayMode() 
 	{
-		PlayOrder localPlayOrder1 = null;
+		PlayOrder order = null;
 		SharedPreferences localSharedPreferences = getSharedPreferences("com.teldelor.hatimiraq.AudioActivity", MODE_PRIVATE);
 		if (localSharedPreferences != null) 
 		{
-			localPlayOrder1 = PlayOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+			order = PlayOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		} //end if
 
-		if (localPlayOrder1 == null) 
+		if (order == null) 
 		{
 			if (playlist != null) 
 			{
-				localPlayOrder1 = playlist.getPlayOrder();
+				order = playlist.getPlayOrder();
 			} //end if
 			else if (audioService != null) 
 			{
-				localPlayOrder1 = audioService.getPlayOrder();
+				order = audioService.getPlayOrder();
 			} //end if
 			else 
 			{
-				localPlayOrder1 = PlayOrder.SEQUENTIAL;
+				order = PlayOrder.SEQUENTIAL;
 			} //end else
 
 		} //end if
 
-		return localPlayOrder1;
+		return order;
 	} //end method
 
 	/**
@@ -977,11 +967,11 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void savePlaybackState() 
 	{
-		int i = getListView().getFirstVisiblePosition();
+		int listIndex = getListView().getFirstVisiblePosition();
 		View localView = getListView().getChildAt(0);
 		// Pixel offset of the first visible row, so the row that was scrolled partly out of view
 		// returns to the same place. It is 0 when the list has no children.
-		int k = localView == null ? 0 : localView.getTop();
+		int listTop = localView == null ? 0 : localView.getTop();
 
 		SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
 		if (localSharedPreferences != null) 
@@ -989,8 +979,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 			if (localEditor != null) 
 			{
-				localEditor.putInt("listIndex", i);
-				localEditor.putInt("listTop", k);
+				localEditor.putInt("listIndex", listIndex);
+				localEditor.putInt("listTop", listTop);
 				if (playlist != null) 
 				{
 					localEditor.putString("playerState", playlist.getPlayerState().name());
@@ -1029,13 +1019,13 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isPhoneIdle() 
 	{
-		boolean bool = true;
+		boolean idle = true;
 		TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (localTelephonyManager != null) 
 		{
-			bool = localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+			idle = localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		} //end if
-		return bool;
+		return idle;
 	} //end method
 
 	/**
@@ -1047,14 +1037,12 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		String titleStr = "";
 		if ((audioService != null) && (audioService.hasCurrentTrack())) 
 		{
-			String str1 = audioService.getNowPlayingText();
+			String nowPlaying = audioService.getNowPlayingText();
 			// The R.string.no_track placeholder is never shared as a track name.
-			if ((str1 != null) && (str1.length() > 0)
-					&& (!str1.equals(getString(R.string.no_track)))) 
+			if ((nowPlaying != null) && (nowPlaying.length() > 0)
+					&& (!nowPlaying.equals(getString(R.string.no_track)))) 
 			{
-				String str3 = getString(R.string.listening_to,
-						new Object[] { str1 });
-				titleStr = str3;
+				titleStr = getString(R.string.listening_to, nowPlaying);
 			} //end if
 			AudioItem localAudioItem = audioService.getCurrentItem();
 			if ((localAudioItem != null) && (localAudioItem.isRemote())) 
@@ -1141,22 +1129,22 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && (isPlaylistPlaying())) 
 			{
 				seekBar.setEnabled(true);
-				String str;
+				String text;
 				if (audioService.hasCurrentTrack()) 
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) 
 					{
-						str = audioService.getNowPlayingText();
-						setTrackTitle(str);
+						text = audioService.getNowPlayingText();
+						setTrackTitle(text);
 					} //end if
 					int seekPosition = audioService.getPosition();
 					// A position of -1 is treated as unknown and shown as 0:00.
 					if (seekPosition != -1) 
 					{
 						seekBar.setProgress(seekPosition);
-						str = TimeFormatter.format(seekPosition);
-						setCurrentTimeText(str);
+						text = TimeFormatter.format(seekPosition);
+						setCurrentTimeText(text);
 					} //end if
 					else 
 					{
@@ -1167,8 +1155,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 					int totalTime = audioService.getDuration();
 					if (totalTime != -1) 
 					{
-						str = TimeFormatter.format(totalTime);
-						setTotalTimeText(str);
+						text = TimeFormatter.format(totalTime);
+						setTotalTimeText(text);
 					} //end if
 					else 
 					{
@@ -1191,8 +1179,8 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				SeekBarListener18 localSeekBarListener18 = new SeekBarListener18(this);
 				seekBar.setOnSeekBarChangeListener(localSeekBarListener18);
 
-				boolean i = audioService.isPlaying();
-				updatePlayPauseButtons(i);
+				boolean playing = audioService.isPlaying();
+				updatePlayPauseButtons(playing);
 			} //end if
 			else 
 			{
@@ -1252,40 +1240,40 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			return;
 		} //end if
 
-		int i = v.getId();
-		if (i == R.id.play) 
+		int id = v.getId();
+		if (id == R.id.play) 
 		{
 			if (audioService != null) 
 			{
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				Intent localIntent2 = new Intent(audioService.getPlayAction(), null,
+				Intent playIntent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				// Falls back to index 0 when no playlist is loaded.
-				int j = 0;
+				int trackIndex = 0;
 				if (playlist != null) 
 				{
-					j = playlist.getCurrentIndex();
+					trackIndex = playlist.getCurrentIndex();
 				} //end if
-				localIntent2.putExtra("com.teldelor.hatimiraq.extra.TRACK_INDEX", j);
-				localIntent2.putExtra("com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
-				startService(localIntent2);
+				playIntent.putExtra("com.teldelor.hatimiraq.extra.TRACK_INDEX", trackIndex);
+				playIntent.putExtra("com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
+				startService(playIntent);
 				Analytics.trackEvent("Audio", "Play", "Audio74018");
 			} //end if
 			return;
 		} //end if
 
-		if (i == R.id.pause) 
+		if (id == R.id.pause) 
 		{
 			if (audioService != null) 
 			{
-				Intent localIntent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-				startService(localIntent1);
+				Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+				startService(pauseIntent);
 			} //end if
 			return;
 		} //end if
 
-		if (i == R.id.stop) 
+		if (id == R.id.stop) 
 		{
 			if (audioService != null) 
 			{
@@ -1298,57 +1286,55 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 
 		// Delegates to the service while this playlist is playing; otherwise it only moves the
 		// selection and redraws the list.
-		if (i == R.id.prev) 
+		if (id == R.id.prev) 
 		{
 			if (isPlaylistPlaying()) 
 			{
-				Intent localIntent5 = new Intent(audioService.getPreviousAction(),
+				Intent previousIntent = new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass());
-				startService(localIntent5);
+				startService(previousIntent);
 			} //end if
 			else if (playlist != null) 
 			{
 				playlist.previous();
-				BaseAdapter localBaseAdapter2 = (BaseAdapter) getListAdapter();
-				if (localBaseAdapter2 != null) 
+				BaseAdapter adapter = (BaseAdapter) getListAdapter();
+				if (adapter != null) 
 				{
-					localBaseAdapter2.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} //end if
 			} //end else if
 			else
 			{
-				Toast localToast2 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-				localToast2.show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} //end else
 			return;
 		} //end if
 
-		if (i == R.id.next) 
+		if (id == R.id.next) 
 		{
 			if (isPlaylistPlaying()) 
 			{
-				Intent localIntent4 = new Intent(audioService.getNextAction(),
+				Intent nextIntent = new Intent(audioService.getNextAction(),
 						null, this, audioService.getClass());
-				startService(localIntent4);
+				startService(nextIntent);
 			} //end if
 			else if (playlist != null) 
 			{
 				playlist.next(AdvanceMode.MANUAL);
-				BaseAdapter localBaseAdapter1 = (BaseAdapter) getListAdapter();
-				if (localBaseAdapter1 != null) 
+				BaseAdapter adapter = (BaseAdapter) getListAdapter();
+				if (adapter != null) 
 				{
-					localBaseAdapter1.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} //end if
 			} //end else if
 			else 
 			{
-				Toast localToast1 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
-				localToast1.show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} //end else
 			return;
 		} //end if
 
-		if (i == R.id.indicator_shuffle_box) 
+		if (id == R.id.indicator_shuffle_box) 
 		{
 			// Any order other than SEQUENTIAL toggles back to SEQUENTIAL.
 			if (getPlayMode() == PlayOrder.SEQUENTIAL) 
@@ -1362,7 +1348,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			return;
 		} //end if
 
-		if (i == R.id.indicator_repeat_box) 
+		if (id == R.id.indicator_repeat_box) 
 		{
 			// Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
 			switch (getRepeatMode()) 
@@ -1649,15 +1635,15 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			} //end if
 			else 
 			{
-				TextView localTextView1 = (TextView) localView.findViewById(R.id.track_title);
+				TextView titleView = (TextView) localView.findViewById(R.id.track_title);
 
-				if (localTextView1 != null) 
+				if (titleView != null) 
 				{
 					// parseColor throws IllegalArgumentException on a bad string; the title then
 					// keeps its layout color.
 					try 
 					{
-						localTextView1.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} //end try
 					catch (IllegalArgumentException localIllegalArgumentException) 
 					{
@@ -1686,28 +1672,28 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 			pauseButton.setOnClickListener(this);
 		} //end if
 
-		ImageButton localImageButton1 = (ImageButton) findViewById(R.id.prev);
-		if (localImageButton1 != null) 
+		ImageButton button = (ImageButton) findViewById(R.id.prev);
+		if (button != null) 
 		{
-			localImageButton1.setOnClickListener(this);
+			button.setOnClickListener(this);
 		} //end if
 
-		localImageButton1 = (ImageButton) findViewById(R.id.next);
-		if (localImageButton1 != null) 
+		button = (ImageButton) findViewById(R.id.next);
+		if (button != null) 
 		{
-			localImageButton1.setOnClickListener(this);
+			button.setOnClickListener(this);
 		} //end if
 
-		View localView4 = findViewById(R.id.indicator_shuffle_box);
-		if (localView4 != null) 
+		View view = findViewById(R.id.indicator_shuffle_box);
+		if (view != null) 
 		{
-			localView4.setOnClickListener(this);
+			view.setOnClickListener(this);
 		} //end if
 
-		localView4 = findViewById(R.id.indicator_repeat_box);
-		if (localView4 != null) 
+		view = findViewById(R.id.indicator_repeat_box);
+		if (view != null) 
 		{
-			localView4.setOnClickListener(this);
+			view.setOnClickListener(this);
 		} //end if
 
 		Analytics.init(this);
@@ -1730,10 +1716,10 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		{
 			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio74018_background_image);
 		} //end if
-		localView4 = findViewById(R.id.background_frosting);
-		if (localView4 != null) 
+		view = findViewById(R.id.background_frosting);
+		if (view != null) 
 		{
-			localView4.setBackgroundColor(2134061875);
+			view.setBackgroundColor(0x7F333333);
 		} //end if
 		
 		boolean resuming;
@@ -1884,27 +1870,26 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 	 * 0 is the about dialog, 2 shows the fetched track info, and 3 is the progress dialog shown
 	 * while that info is fetched.
 	 */
-	protected Dialog onCreateDialog(int paramInt) 
+	protected Dialog onCreateDialog(int id) 
 	{
-		Dialog localDialog1 = null;
+		Dialog dialog = null;
 
-		switch (paramInt) 
+		switch (id) 
 		{
 			case 0:
-				localDialog1 = AboutDialogs.createAboutDialog(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 
 			case 2:
-				LayoutInflater localLayoutInflater2 = LayoutInflater.from(this);
-				trackInfoView = localLayoutInflater2.inflate(R.layout.audio_track_info, null);
-				AlertDialog localAlertDialog1 = new AlertDialog.Builder(this)
+				LayoutInflater inflater = LayoutInflater.from(this);
+				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
+				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(17039370,
+				.setPositiveButton(android.R.string.ok,
 						new DialogClickListener18(this))
 				.setOnCancelListener(
 						new DialogCancelListener18(this)).create();
-				localDialog1 = localAlertDialog1;
 				break;
 
 			case 3:
@@ -1915,14 +1900,14 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 				localProgressDialog.setIndeterminate(true);
 				localProgressDialog
 				.setOnCancelListener(new TaskCancelListener18(this));
-				localDialog1 = localProgressDialog;
+				dialog = localProgressDialog;
 				break;
 
 			default:
-				localDialog1 = super.onCreateDialog(paramInt);
+				dialog = super.onCreateDialog(id);
 		} //end switch
 
-		return localDialog1;
+		return dialog;
 	} //end method
 
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu paramMenu) 
@@ -1932,10 +1917,10 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 
 		if (shareMenuEnabled) 
 		{
-			com.actionbarsherlock.view.MenuItem localMenuItem2 = paramMenu.findItem(R.id.share);
-			if (localMenuItem2 != null) 
+			com.actionbarsherlock.view.MenuItem shareItem = paramMenu.findItem(R.id.share);
+			if (shareItem != null) 
 			{
-				ShareActionProvider localShareActionProvider = (ShareActionProvider) localMenuItem2.getActionProvider();
+				ShareActionProvider localShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
 				if (localShareActionProvider != null) 
 				{
@@ -2573,65 +2558,65 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		if ((!serviceBound) && (!serviceStarted)) 
 		{
 			serviceStarted = true;
-			Intent localIntent1 = new Intent("com.teldelor.hatimiraq.audio.action.START", null, this, AudioService.class);
-			localIntent1.putExtra(
+			Intent intent = new Intent("com.teldelor.hatimiraq.audio.action.START", null, this, AudioService.class);
+			intent.putExtra(
 					"com.teldelor.hatimiraq.extra.PLAYER_TYPE", 0);
-			bindService(localIntent1, audioServiceConnection, BIND_AUTO_CREATE);
+			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		} //end if
 
 		if (audioServiceReceiver == null) 
 		{
-			IntentFilter localIntentFilter2 = new IntentFilter(
+			IntentFilter audioFilter = new IntentFilter(
 					"com.teldelor.hatimiraq.broadcast.STATE_CHANGED");
-			localIntentFilter2
+			audioFilter
 			.addAction("com.teldelor.hatimiraq.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			localIntentFilter2
+			audioFilter
 			.addAction("com.teldelor.hatimiraq.broadcast.POSITION_CHANGED");
-			localIntentFilter2
+			audioFilter
 			.addAction("com.teldelor.hatimiraq.broadcast.TRACK_CHANGED");
-			localIntentFilter2
+			audioFilter
 			.addAction("com.teldelor.hatimiraq.broadcast.ERROR");
 
-			localIntentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
+			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio74018AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) 
 			{
-				registerReceiver(audioServiceReceiver, localIntentFilter2);
+				registerReceiver(audioServiceReceiver, audioFilter);
 			} //end if
 		} //end if
 
 		if (setRingtoneReceiver == null) 
 		{
-			IntentFilter localIntentFilter1 = new IntentFilter(
+			IntentFilter ringtoneFilter = new IntentFilter(
 					"com.teldelor.hatimiraq.SetRingtoneService.RINGTONE_SET");
-			localIntentFilter1
+			ringtoneFilter
 			.addAction("com.teldelor.hatimiraq.SetRingtoneService.ERROR");
-			localIntentFilter1.addCategory(Intent.CATEGORY_DEFAULT);
+			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio74018SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) 
 			{
-				registerReceiver(setRingtoneReceiver, localIntentFilter1);
+				registerReceiver(setRingtoneReceiver, ringtoneFilter);
 			} //end if
 		} //end if
 
 		if (playlistManagerReceiver == null) 
 		{
-			IntentFilter localIntentFilter3 = new IntentFilter(
+			IntentFilter playlistFilter = new IntentFilter(
 					"com.teldelor.hatimiraq.Audio74018.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			localIntentFilter3
+			playlistFilter
 			.addAction("com.teldelor.hatimiraq.Audio74018.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			localIntentFilter3
+			playlistFilter
 			.addAction("com.teldelor.hatimiraq.Audio74018.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			localIntentFilter3
+			playlistFilter
 			.addAction("com.teldelor.hatimiraq.Audio74018.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			localIntentFilter3
+			playlistFilter
 			.addAction("com.teldelor.hatimiraq.Audio74018.PlaylistManager.broadcast.ERROR");
-			localIntentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
+			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio74018PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null) 
 			{
-				registerReceiver(playlistManagerReceiver, localIntentFilter3);
+				registerReceiver(playlistManagerReceiver, playlistFilter);
 			} //end if
 		} //end if
 

@@ -11,8 +11,8 @@ public class Audio74018AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio74018 activity;
 	
-	public void onReceive(Context paramContext, Intent paramIntent) 
+	public void onReceive(Context context, Intent intent) 
 	{
-		Audio74018 localAudioActivity = activity;
+		final Audio74018 activity = this.activity;
 	} //end method
 } //end class
