@@ -1295,7 +1295,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
 
         // restore track info dialog state

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
@@ -1910,14 +1911,14 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 		return dialog;
 	} //end method
 
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu paramMenu) 
+	public boolean onCreateOptionsMenu(Menu paramMenu) 
 	{
-		com.actionbarsherlock.view.MenuInflater localMenuInflater = getSupportMenuInflater();
+		MenuInflater localMenuInflater = getSupportMenuInflater();
 		localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
 
 		if (shareMenuEnabled) 
 		{
-			com.actionbarsherlock.view.MenuItem shareItem = paramMenu.findItem(R.id.share);
+			MenuItem shareItem = paramMenu.findItem(R.id.share);
 			if (shareItem != null) 
 			{
 				ShareActionProvider localShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();

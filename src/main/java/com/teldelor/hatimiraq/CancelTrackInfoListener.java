@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancelling the progress dialog aborts the running track info request.
  */
 final class CancelTrackInfoListener
-    implements android.content.DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener
 {
 
     CancelTrackInfoListener(Audio74013 audio74013)

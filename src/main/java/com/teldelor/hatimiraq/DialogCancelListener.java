@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog this is attached to is cancelled.
  */
 final class DialogCancelListener
-    implements android.content.DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener
 {
 
     DialogCancelListener(Audio74013 audio74013)

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Resets showingTrackInfo when the dialog this listens to is cancelled.
  */
 final class DialogCancelListenerV2
-    implements android.content.DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener
 {
 
     DialogCancelListenerV2(Audio74014 audio74014)

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo whichever button is pressed, since the button index is ignored.
  */
 final class DialogOkListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     DialogOkListener(Audio74013 audio74013)

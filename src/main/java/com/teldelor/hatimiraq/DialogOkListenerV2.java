@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Resets showingTrackInfo on any button press, since the button index is not used.
  */
 final class DialogOkListenerV2
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     DialogOkListenerV2(Audio74014 audio74014)

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancelling the "getting track info" dialog aborts the running track info request.
  */
 final class ProgressCancelListener
-    implements android.content.DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener
 {
     ProgressCancelListener(Audio74014 audio74014)
     {

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
  * Seeks the player when the user drags the seek bar, while this playlist is the one playing.
  */
 final class SeekBarChangeHandler
-    implements android.widget.SeekBar.OnSeekBarChangeListener
+    implements SeekBar.OnSeekBarChangeListener
 {
     SeekBarChangeHandler(Audio74014 audio74014)
     {

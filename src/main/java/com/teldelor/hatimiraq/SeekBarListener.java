@@ -3,7 +3,7 @@ package com.teldelor.hatimiraq;
 import android.widget.SeekBar;
 
 final class SeekBarListener
-    implements android.widget.SeekBar.OnSeekBarChangeListener
+    implements SeekBar.OnSeekBarChangeListener
 {
 
     SeekBarListener(Audio74013 audio74013)
