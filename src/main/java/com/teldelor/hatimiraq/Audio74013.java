@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -170,7 +171,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					// If the colour string fails to parse, the title keeps the colour from the
 					// layout.
 					try {
-						tv.setTextColor(ColorParser.parse(color));
+						tv.setTextColor(Color.parseColor(color));
 					}
 					catch (IllegalArgumentException e) {
 						// invalid color; keep the default

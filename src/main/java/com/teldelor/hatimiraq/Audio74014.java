@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class Audio74014 extends SherlockListActivity implements View.OnClickList
         			// If parsing throws IllegalArgumentException, the title keeps the colour from
         			// its layout.
         			try {
-	        			titleView.setTextColor(ColorParser.parse("#bebebe"));
+	        			titleView.setTextColor(Color.parseColor("#bebebe"));
         			}
         			catch (IllegalArgumentException e) {
         			}

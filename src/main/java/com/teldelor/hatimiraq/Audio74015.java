@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1236,7 +1237,7 @@ public class Audio74015 extends SherlockListActivity implements View.OnClickList
                 if (track != null) {
                     // If the colour cannot be parsed, the title keeps its layout colour.
                     try {
-                        track.setTextColor(ColorParser.parse("#bebebe"));
+                        track.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }

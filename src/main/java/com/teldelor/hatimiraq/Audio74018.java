@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1644,7 +1645,7 @@ public class Audio74018 extends SherlockListActivity implements View.OnClickList
 					// keeps its layout color.
 					try 
 					{
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} //end try
 					catch (IllegalArgumentException localIllegalArgumentException) 
 					{
