@@ -1025,7 +1025,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 			if (showingTrackInfo && trackInfoView != null) {
 
 				TextView tv;
-				View tv1;
+				View line;
 				View v;
 
 				tv = (TextView)trackInfoView.findViewById(R.id.title_text);
@@ -1041,14 +1041,14 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 				// For each field, the heading, divider and text are shown together when the value
 				// is non-empty, and hidden together otherwise.
 				v = trackInfoView.findViewById(R.id.artist_heading);
-				tv1 = trackInfoView.findViewById(R.id.artist_line);
+				line = trackInfoView.findViewById(R.id.artist_line);
 				tv = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (v != null) {
 						v.setVisibility(View.VISIBLE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.VISIBLE);
+					if (line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoArtist);
@@ -1059,8 +1059,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					if (v != null) {
 						v.setVisibility(View.GONE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.GONE);
+					if (line != null) {
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
 						tv.setVisibility(View.GONE);
@@ -1068,14 +1068,14 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 				}
 
 				v = trackInfoView.findViewById(R.id.album_heading);
-				tv1 = trackInfoView.findViewById(R.id.album_line);
+				line = trackInfoView.findViewById(R.id.album_line);
 				tv = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (v != null) {
 						v.setVisibility(View.VISIBLE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.VISIBLE);
+					if (line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoAlbum);
@@ -1086,8 +1086,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					if (v != null) {
 						v.setVisibility(View.GONE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.GONE);
+					if (line != null) {
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
 						tv.setVisibility(View.GONE);
@@ -1095,14 +1095,14 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 				}
 
 				v = trackInfoView.findViewById(R.id.year_heading);
-				tv1 = trackInfoView.findViewById(R.id.year_line);
+				line = trackInfoView.findViewById(R.id.year_line);
 				tv = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (v != null) {
 						v.setVisibility(View.VISIBLE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.VISIBLE);
+					if (line != null) {
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoYear);
@@ -1113,8 +1113,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					if (v != null) {
 						v.setVisibility(View.GONE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.GONE);
+					if (line != null) {
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
 						tv.setVisibility(View.GONE);
@@ -1122,14 +1122,14 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 				}
 
 				v = trackInfoView.findViewById(R.id.shoutcast_heading);
-				tv1= trackInfoView.findViewById(R.id.shoutcast_line);
+				line= trackInfoView.findViewById(R.id.shoutcast_line);
 				tv= (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast!= null && trackInfoShoutcast.length() > 0) {
 					if (v != null) {
 						v.setVisibility(View.VISIBLE);
 					}
-					if (tv1!= null) {
-						tv1.setVisibility(View.VISIBLE);
+					if (line!= null) {
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv!= null) {
 						tv.setText(trackInfoShoutcast);
@@ -1140,8 +1140,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					if (v != null) {
 						v.setVisibility(View.GONE);
 					}
-					if (tv1!= null) {
-						tv1.setVisibility(View.GONE);
+					if (line!= null) {
+						line.setVisibility(View.GONE);
 					}
 					if (tv!= null) {
 						tv.setVisibility(View.GONE);
@@ -1149,14 +1149,14 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 				}
 
 				v = trackInfoView.findViewById(R.id.description_heading);
-				tv1= trackInfoView.findViewById(R.id.description_line);
+				line= trackInfoView.findViewById(R.id.description_line);
 				tv= (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (v != null) {
 						v.setVisibility(View.VISIBLE);
 					}
-					if (tv1!= null) {
-						tv1.setVisibility(View.VISIBLE);
+					if (line!= null) {
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv!= null) {
 						tv.setText(trackInfoDescription);
@@ -1175,8 +1175,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 					if (v != null) {
 						v.setVisibility(View.GONE);
 					}
-					if (tv1 != null) {
-						tv1.setVisibility(View.GONE);
+					if (line != null) {
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
 						tv.setVisibility(View.GONE);
