@@ -1702,7 +1702,6 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 		return playing;
 	}
 
-	/** Whether a cached copy of the given file exists. */
 	/**
 	 * The cache service has gone away.
 	 */
@@ -1772,6 +1771,7 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 		trackInfoScrollY = 0;
 	}
 
+	/** Whether a cached copy of the given file exists. */
 	boolean isCachedFile(final String uri) {
 		// This is false without a bound cache service or with a null or empty uri.
 		return audioCacheService != null && uri != null && uri.length() > 0
