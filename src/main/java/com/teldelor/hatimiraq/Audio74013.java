@@ -1697,9 +1697,8 @@ public class Audio74013 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 
-		final boolean playing = audioService != null && playlist != null &&
+		return audioService != null && playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist());
-		return playing;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * within the app reach it. Older versions use the two-argument form.
 	 */
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -138,7 +138,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// this save. An empty cacheFileName means nothing is saved. The map goes into the saver's
 		// intent before cache is cleared.
 		saveCache(cacheFileName);
-		if (cache != null) cache.setListener((CacheListener) null);
+		if (cache != null) cache.setListener(null);
 		cache = null;
 	}
 
